@@ -1,0 +1,115 @@
+package com.norrotra.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.norrotra.network.NetClient;
+
+public class Notify extends Service {
+	private static final String TAG = Notify.class.getSimpleName();
+	private String mTitle, mContent;
+	private IBinder binder = new LocalBinder();	
+	
+    public class LocalBinder extends Binder {
+    	Notify getService () {
+            return Notify.this;
+        }
+    }
+    
+	private UserData mData = null;
+	private MessageThread messageThread = null;
+	
+	private Intent messageIntent = null;
+	private PendingIntent messagePendingIntent = null;
+	private int messageNotificationID = 1000;
+	private Notification messageNotification = null;
+	private NotificationManager messageNotificatioManager = null;
+	
+	@Override
+    public IBinder onBind (Intent intent) {
+        return binder;
+    }
+	
+    @Override
+    public int onStartCommand (Intent intent, int flags, int startId) {
+    	Log.i(TAG, "started");
+    	mData = (UserData)intent.getExtras().getSerializable("data");
+    	if (mData == null) {
+    		mData = new UserData(this);
+    	}
+
+		messageNotification = new Notification();
+		messageNotification.icon = R.drawable.ic_launcher;
+		messageNotification.tickerText = "新消息";
+		messageNotification.defaults = Notification.DEFAULT_SOUND;
+
+		messageNotificatioManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		messageIntent = new Intent (Notify.this, WelcomeActivity.class);
+		messagePendingIntent = PendingIntent.getActivity (Notify.this, 0, messageIntent, 0);
+				
+		messageThread = new MessageThread();
+		messageThread.isRunning = true;
+		messageThread.start();
+    	return super.onStartCommand(intent, flags, startId);
+    }		
+
+	public boolean getServerMessage 	() {
+   		SendData.RequestItem res = new SendData.RequestItem();
+		res.mUrl = "http://api.app.example/common/push";
+		mData.setHeader(res);
+		res.mParamsMap.put("code", UserData.mCode);
+		boolean ret = true;
+		try {
+			NetClient client = new NetClient(30000);
+			ret = client.doConnect(res.mUrl, res.getParams(), null, 1, Define.getTmpInfoFile());
+			Define.getFileContent(Define.getTmpInfoFile());
+			client.shutdown();
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+        if (!ret) {
+        	return ret;
+        }
+		
+		String str = null;
+		str = Define.getFileContent(Define.getTmpInfoFile());
+        String content = str;
+        if (Tools.getJsonValue(content, "success").equals("1")) {
+        	mTitle = Tools.getJsonValue(content, "message");
+        	mContent = Tools.getJsonValue(content, "content");
+        	return true;
+        }
+		return false;
+   	}
+    
+	class MessageThread extends Thread {
+		public boolean isRunning = true;
+		
+		@Override
+		public void run () {
+			Log.i(TAG, "running");
+			while (isRunning) {	
+				try {
+					if (getServerMessage()) {
+						if (mTitle.length() > 0 && mContent.length() > 0) {
+							messageNotification.setLatestEventInfo(Notify.this, mTitle, 
+									mContent, messagePendingIntent);
+							messageNotificatioManager.notify(messageNotificationID, messageNotification);
+							messageNotificationID++;
+							Log.i(TAG, "message");
+						}
+					}
+					Thread.sleep(60000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+	        }
+		}
+	}
+}
