@@ -77,7 +77,7 @@ public abstract class BaseLayout {
     protected void httpRequest(String url, boolean bCurrent) {
         RequestData requestData = new RequestData();
         RequestItem item = new RequestItem();
-        item.mUrl =  "https://api.host.example" + url;
+        item.mUrl =  Define.SERVER_ADDR + url;
         mData.setHeader(item);
         
         if (bCurrent) {

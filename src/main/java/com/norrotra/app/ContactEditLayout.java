@@ -81,11 +81,11 @@ public class ContactEditLayout extends BaseLayout {
 		item.addParam("code", mData.mCurrentCode);
 		
 		if (mEdit) {
-			item.mUrl = "http://api.service.example/relation/edit";
+			item.mUrl = Define.SERVER_ADDR + "/relation/edit";
 			item.addParam("id", String.valueOf(mId));
 		}
 		else {
-			item.mUrl = "http://api.service.example/relation/add";
+			item.mUrl = Define.SERVER_ADDR + "/relation/add";
 		}
 		
 		// name

@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
 		String sPasswd = mEditPasswd.getText().toString();
 		SendData.RequestData data = new SendData.RequestData();
 		SendData.RequestItem item = new SendData.RequestItem();
-		item.mUrl = "http://api.service.example/user/login";
+		item.mUrl = Define.SERVER_ADDR + "/user/login";
 		mData.setHeader(item);
 		item.mParamsMap.put("name", sName);
 		item.mParamsMap.put("password", sPasswd);

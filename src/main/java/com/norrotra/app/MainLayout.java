@@ -195,14 +195,14 @@ public class MainLayout extends BaseLayout {
 			SendData.RequestItem item;
 			
 			item = new SendData.RequestItem();
-			item.mUrl = "http://api.health.example/month/healthgrade";
+			item.mUrl = Define.SERVER_ADDR + "/month/healthgrade";
 			mData.setHeader(item);
 			item.mParamsMap.put("code", mData.mCurrentCode);
 			item.mParamsMap.put("date", mData.mDate);
 			data.mList.add(item);
 
 			item = new SendData.RequestItem();
-			item.mUrl = "http://api.health.example/common/getPoint";
+			item.mUrl = Define.SERVER_ADDR + "/common/getPoint";
 			mData.setHeader(item);
 			
 			item.mParamsMap.put("code", mData.mCurrentCode);
@@ -487,7 +487,7 @@ public class MainLayout extends BaseLayout {
 			SendData.RequestItem item;
 			
 			item = new SendData.RequestItem();
-			item.mUrl = "http://api.health.example/user/avatar";
+			item.mUrl = Define.SERVER_ADDR + "/user/avatar";
 			mData.setHeader(item);
 			item.addParam("avatar", Define.getImgPath() + "tmp.jpg");
 			

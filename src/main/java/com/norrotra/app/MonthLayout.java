@@ -181,7 +181,7 @@ public class MonthLayout extends BaseLayout {
 		// month.
 		for(int i=0;i<REQUEST.length;i++){
 			SendData.RequestItem item=new SendData.RequestItem();
-			item.mUrl="https://api.m.example"+REQUEST[i];
+			item.mUrl=Define.SERVER_ADDR+REQUEST[i];
 			mData.setHeader(item);
 			item.mParamsMap.put("code", mData.mCurrentCode);
 			item.mParamsMap.put("date", mData.mDate);

@@ -194,10 +194,10 @@ public class RemindEditLayout extends BaseLayout {
 		
 		if(mEdit)
 		{
-			item.mUrl = "https://api.m.remindapp.example/remind/edit";
+			item.mUrl = Define.SERVER_ADDR + "/remind/edit";
 			item.addParam("id", String.valueOf(mId));
 		} else {
-			item.mUrl = "https://api.m.remindapp.example/remind/add";
+			item.mUrl = Define.SERVER_ADDR + "/remind/add";
 		}
 		
 		String content = mEditContent.getText().toString();

@@ -57,7 +57,7 @@ public class RemindListLayout extends BaseLayout {
 				int id = mList.get(pos).mId;
 				SendData.RequestData request = new SendData.RequestData();
 				SendData.RequestItem item = new SendData.RequestItem();
-				item.mUrl = "http://api.reminders.example/remind/del";
+				item.mUrl = Define.SERVER_ADDR + "/remind/del";
 				mData.setHeader(item);
 				item.mParamsMap.put("id", String.valueOf(id));
 				item.mParamsMap.put("code", mData.mCurrentCode);

@@ -143,7 +143,7 @@ public class SettingOptionalLayout extends BaseLayout {
         if (mUserInfo.mEmail == null || mUserInfo.mEmail.length() <= 0 || mUserInfo.mEmail.indexOf("@") != -1) {
         	SendData.RequestData requestData = new SendData.RequestData();
         	SendData.RequestItem requestItem = new SendData.RequestItem();
-        	requestItem.mUrl = "http://api.m.healthservice.example/user/supplyUserExtension";
+        	requestItem.mUrl = Define.SERVER_ADDR + "/user/supplyUserExtension";
         	mData.setHeader(requestItem);
         	mUserInfo.setOptionalUserCommit(requestItem);
         	requestData.mList.add(requestItem);

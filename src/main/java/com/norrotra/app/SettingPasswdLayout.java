@@ -61,7 +61,7 @@ public class SettingPasswdLayout extends BaseLayout {
 		
 		SendData.RequestData requestData = new SendData.RequestData();
 		SendData.RequestItem requestItem = new SendData.RequestItem();
-		requestItem.mUrl = "http://api.m.healthservice.example/user/modifypassword";
+		requestItem.mUrl = Define.SERVER_ADDR + "/user/modifypassword";
 		mData.setHeader(requestItem);
 		requestItem.addParam("old_password", mEditOld.getText().toString());
 		requestItem.addParam("new_password", strNew);

@@ -80,7 +80,7 @@ public class SettingRequiredLayout extends BaseLayout {
     	
     	SendData.RequestData requestData = new SendData.RequestData();
     	SendData.RequestItem requestItem = new SendData.RequestItem();
-    	requestItem.mUrl = "http://api.m.healthservice.example/user/supplyUserMajor";
+    	requestItem.mUrl = Define.SERVER_ADDR + "/user/supplyUserMajor";
     	mData.setHeader(requestItem);
     	mUserInfo.setRequiredUserCommit(requestItem);
     	requestData.mList.add(requestItem);

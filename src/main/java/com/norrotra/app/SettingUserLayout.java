@@ -183,7 +183,7 @@ public class SettingUserLayout extends BaseLayout
 		RequestItem items;
 		data = new RequestData();
 		items = new RequestItem();
-		items.mUrl = "https://api.sleeptracker.example/setting/set";
+		items.mUrl = Define.SERVER_ADDR + "/setting/set";
 		mData.setHeader(items);
 		
 		items.addParam("image", String.valueOf(mImage));
@@ -414,7 +414,7 @@ public class SettingUserLayout extends BaseLayout
 			
 			RequestData data = new RequestData();
 			RequestItem items = new RequestItem();
-			items.mUrl = "https://api.sleeptracker.example/user/avatar";
+			items.mUrl = Define.SERVER_ADDR + "/user/avatar";
 			mData.setHeader(items);
 			items.addParam("avatar", Define.getImgPath() + "tmp.jpg");
 			data.mList.add(items);

@@ -3,6 +3,8 @@ package com.norrotra.network;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -66,6 +68,13 @@ public class LogFile {
     }
 
     private static void log(String tag, String message) {
+        try {
+            FileWriter writer = new FileWriter(getLogFile(), true);
+            writer.write(getCurrentTime() + " " + tag + " " + message + "\n");
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getCurrentTime() {

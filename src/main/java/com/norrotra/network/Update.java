@@ -12,6 +12,9 @@ import android.os.Message;
 
 import com.norrotra.app.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -158,6 +161,25 @@ public class Update {
             mHandler.sendMessage(mHandler.obtainMessage(type, result?1:0, 0));
             client.shutdown();
         }
+    }
+
+    /**
+     * Reads the start-up reply from the info file and offers the update when the server says
+     * new or outdate; otherwise, or once that is done, calls the listener back.
+     */
+    public void checkInfo() {
+        try {
+            JSONObject json = new JSONObject(getFileContent(com.norrotra.app.Define.getTmpInfoFile()));
+            mStatus = getStatus(json.optString("status", null));
+            setPkgAddr(json.optString("apk", null));
+            if (mStatus == STATUS_NEW || mStatus == STATUS_OUTDATE) {
+                showConfirmDlg(json.optString("desc"), json.optString("version"));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        callback();
     }
 
     public void showConfirmDlg(String desc, String version) {

@@ -1,0 +1,30 @@
+package com.norrotra.app;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.norrotra.network.FileTools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ScreenShots {
+	/** Draws what the activity shows into a bitmap and writes it as a JPEG at path. */
+	public static void shoot(Activity activity, String path) {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bmp));
+		FileTools.checkDir(new File(path).getParent());
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu map SDK's status factory. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+	public static MapStatusUpdate newLatLng(LatLng center) {
+		return new MapStatusUpdate(center);
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu map SDK's overlay, the type addOverlay returns. */
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+}
