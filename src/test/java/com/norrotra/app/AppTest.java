@@ -1,0 +1,70 @@
+package com.norrotra.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norrotra.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts the stub backend once for the test JVM, before the app reads its address. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final StubServer SERVER = StubServer.start(0);
+
+	static {
+		System.setProperty("norrotra.server", SERVER.address());
+	}
+
+	protected final Host host = new Host();
+
+	@Before
+	public void resetState() {
+		SERVER.reset();
+		UserData.mCode = null;
+		UserData.mName = null;
+		UserData.mToken = null;
+	}
+
+	/** Logs in through the login screen as a user would; returns the main screen. */
+	protected MainActivity login(String code, String password) {
+		Activity login = host.start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.editUser)).setText(code);
+		((EditText) login.findViewById(R.id.editPasswd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		host.settle();
+		return (MainActivity) host.top();
+	}
+
+	protected MainActivity login() {
+		return login("10001", "123456");
+	}
+
+	/** Clicks the button of the dialog on top. */
+	protected void clickDialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		host.settle();
+	}
+
+	protected static String dialogMessage() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
