@@ -248,6 +248,7 @@ public class MainActivity extends Activity {
 		parseInfo();
 
 		Log.i(TAG, "start service");
+		startNotify();
 		PushManager.startWork(getApplicationContext(), 0, "YOUR_BAIDU_PUSH_API_KEY");
 	}
 

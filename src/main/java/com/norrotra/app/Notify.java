@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -39,7 +40,8 @@ public class Notify extends Service {
     @Override
     public int onStartCommand (Intent intent, int flags, int startId) {
     	Log.i(TAG, "started");
-    	mData = (UserData)intent.getExtras().getSerializable("data");
+    	Bundle extras = intent == null ? null : intent.getExtras();
+    	mData = extras == null ? null : (UserData) extras.getSerializable("data");
     	if (mData == null) {
     		mData = new UserData(this);
     	}
@@ -61,7 +63,7 @@ public class Notify extends Service {
 
 	public boolean getServerMessage 	() {
    		SendData.RequestItem res = new SendData.RequestItem();
-		res.mUrl = "http://api.app.example/common/push";
+		res.mUrl = Define.SERVER_ADDR + "/common/push";
 		mData.setHeader(res);
 		res.mParamsMap.put("code", UserData.mCode);
 		boolean ret = true;

@@ -63,18 +63,25 @@ public class Host {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (launchStarted() || finishTop()) {
+			if (launchStarted() || finishDone()) {
 				continue;
 			}
-			Activity top = top();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			boolean waiting = top instanceof RunningActivity && (dialog == null || !dialog.isShowing());
-			if (!waiting) {
+			if ((dialog != null && dialog.isShowing()) || !requestRunning()) {
 				return;
 			}
 			sleep();
 		}
 		throw new AssertionError("the app did not settle");
+	}
+
+	private boolean requestRunning() {
+		for (Activity activity : activities()) {
+			if (activity instanceof RunningActivity && !activity.isFinishing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the app until the condition holds. */
@@ -114,18 +121,23 @@ public class Host {
 		return !started.isEmpty();
 	}
 
-	private boolean finishTop() {
-		if (mStack.isEmpty() || !top().isFinishing()) {
-			return false;
+	/** Removes a finished activity, wherever it stands, and hands its result to its starter. */
+	private boolean finishDone() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Entry entry = mStack.get(i);
+			Activity done = entry.controller.get();
+			if (!done.isFinishing()) {
+				continue;
+			}
+			mStack.remove(i);
+			entry.controller.pause().stop().destroy();
+			if (entry.parent != null && entry.requestCode >= 0 && !entry.parent.isDestroyed()) {
+				shadowOf(entry.parent).receiveResult(entry.intent, shadowOf(done).getResultCode(),
+						shadowOf(done).getResultIntent());
+			}
+			return true;
 		}
-		Entry entry = mStack.remove(mStack.size() - 1);
-		Activity done = entry.controller.get();
-		entry.controller.pause().stop().destroy();
-		if (entry.parent != null && entry.requestCode >= 0 && !entry.parent.isDestroyed()) {
-			shadowOf(entry.parent).receiveResult(entry.intent, shadowOf(done).getResultCode(),
-					shadowOf(done).getResultIntent());
-		}
-		return true;
+		return false;
 	}
 
 	private Activity push(Activity parent, Intent intent, int requestCode) {

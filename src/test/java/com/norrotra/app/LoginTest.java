@@ -108,6 +108,27 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void savedAccountsListFillsTheForm() {
+		new Params(org.robolectric.RuntimeEnvironment.getApplication()).setLoginInfo(
+				"[{code:'10003',name:'王秀英',passwd:'123456',img:''},{code:'10001',name:'张伟',passwd:'old',img:''}]");
+		Activity login = host.start(LoginActivity.class, new Intent());
+		assertEquals("密码错误", dialogMessage());
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		View list = login.findViewById(R.id.view_group);
+		assertEquals(View.GONE, list.getVisibility());
+		login.findViewById(R.id.img_user).performClick();
+		host.settle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		android.view.ViewGroup entry = (android.view.ViewGroup) ((android.view.ViewGroup) list).getChildAt(1);
+		assertEquals("王秀英", ((android.widget.TextView) entry.getChildAt(1)).getText().toString());
+		entry.performClick();
+		assertEquals("10003", text(login, R.id.editUser));
+		assertEquals("123456", text(login, R.id.editPasswd));
+		login.findViewById(R.id.img_user).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
 	public void wrongPasswordShowsServerMessage() {
 		Activity login = host.start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.editUser)).setText("10001");
