@@ -142,6 +142,20 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void failedRequestShowsConnectErrorAndIsLogged() {
+		SendData.RequestData data = new SendData.RequestData();
+		SendData.RequestItem item = new SendData.RequestItem();
+		item.mUrl = Define.SERVER_ADDR + "/nope";
+		data.mList.add(item);
+		Intent intent = new Intent();
+		intent.putExtra("requestdata", data);
+		Activity running = host.start(RunningActivity.class, intent);
+		assertEquals(running.getString(R.string.connect_error), dialogMessage());
+		String log = Define.getFileContent(com.norrotra.network.LogFile.getLogFile());
+		assertTrue(log.contains("NetClient http returned code: 404"));
+	}
+
+	@Test
 	public void emptyFieldsAreNotSentOnStart() {
 		host.start(LoginActivity.class, new Intent());
 		assertTrue(host.top() instanceof LoginActivity);
