@@ -1,6 +1,6 @@
 /*
- * Stand-in backend for tests and the launcher: the server the app talks to (every endpoint of
- * shared/notes/api.md), on the JDK's com.sun.net.httpserver. Its state lives in memory, seeded from
+ * Stand-in backend for tests and the launcher: the server the app talks to (every endpoint the
+ * app calls), on the JDK's com.sun.net.httpserver. Its state lives in memory, seeded from
  * stubs/server/seed.json; every reply is computed from that state and the request.
  * Start it from the project root (port 8080 unless given; it prints its address), with the classes
  * from the Maven build (target/test-classes) or from a plain javac, and org.json from android-all:
