@@ -293,7 +293,7 @@ public class SettingUserLayout extends BaseLayout
 				})
 				.setNegativeButton("取消",null).show();
 				
-				return false;
+				return true;
 			}
 		});
 	}
