@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BaiduMap {
-	private static final float PIXELS_PER_DEGREE = 20000f;
+	private static final float PIXELS_PER_DEGREE = 2000f;
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
