@@ -59,9 +59,11 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.txt_register).performClick();
 		login.findViewById(R.id.txt_find_passwd).performClick();
 		login.findViewById(R.id.txt_contact).performClick();
-		Intent register = shadowOf(login).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, register.getAction());
-		assertTrue(register.getDataString().startsWith(SERVER.address()));
+		for (String page : new String[] {"about", "find_password", "register"}) {
+			Intent link = shadowOf(login).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, link.getAction());
+			assertEquals(SERVER.address() + "/page/" + page, link.getDataString());
+		}
 
 		launch();
 		assertTrue(host.top() instanceof LoginActivity);
