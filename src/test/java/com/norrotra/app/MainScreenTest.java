@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -33,9 +32,7 @@ public class MainScreenTest extends AppTest {
 
 	/** A value a widget draws on its canvas (no view text to read). */
 	private static Object drawn(View view, String name) throws Exception {
-		Field f = view.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(view);
+		return field(view, name);
 	}
 
 	private static Calendar daysAgo(int days) {

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,10 +43,7 @@ public class MonthTest extends AppTest {
 
 	/** A field of a widget that draws on its canvas only. */
 	private Object drawn(int id, String field) throws Exception {
-		View view = main.findViewById(id);
-		Field f = view.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(view);
+		return field(main.findViewById(id), field);
 	}
 
 	private boolean up(int id) {

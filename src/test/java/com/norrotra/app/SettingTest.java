@@ -23,7 +23,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -81,9 +80,7 @@ public class SettingTest extends AppTest {
 
 	/** The head picture on the page (the widget draws it itself). */
 	private static Bitmap shown(MainActivity main) throws Exception {
-		Field fg = HeadWidget.class.getDeclaredField("mFg");
-		fg.setAccessible(true);
-		return (Bitmap) fg.get(page(main).findViewById(R.id.img_picture));
+		return (Bitmap) field(page(main).findViewById(R.id.img_picture), "mFg");
 	}
 
 	private static void assertSquare120(Bitmap bmp) {
