@@ -35,14 +35,18 @@ public abstract class AppTest {
 		UserData.mToken = null;
 	}
 
-	/** Logs in through the login screen as a user would; returns the main screen. */
-	protected MainActivity login(String code, String password) {
-		Activity login = host.start(LoginActivity.class, new Intent());
+	/** Logs in through the login screen as a user would; returns the screen on top then. */
+	protected Activity signIn(Intent intent, String code, String password) {
+		Activity login = host.start(LoginActivity.class, intent);
 		((EditText) login.findViewById(R.id.editUser)).setText(code);
 		((EditText) login.findViewById(R.id.editPasswd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		host.settle();
-		return (MainActivity) host.top();
+		return host.top();
+	}
+
+	protected MainActivity login(String code, String password) {
+		return (MainActivity) signIn(new Intent(), code, password);
 	}
 
 	protected MainActivity login() {

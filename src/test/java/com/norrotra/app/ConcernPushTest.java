@@ -65,12 +65,7 @@ public class ConcernPushTest extends AppTest {
 	public void warningLoginShowsPushAndOpensAlarms() {
 		Intent intent = new Intent();
 		intent.putExtra("type", "warning");
-		Activity login = host.start(LoginActivity.class, intent);
-		((EditText) login.findViewById(R.id.editUser)).setText("10001");
-		((EditText) login.findViewById(R.id.editPasswd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.settle();
-		Activity push = host.top();
+		Activity push = signIn(intent, "10001", "123456");
 		assertTrue(push instanceof PushActivity);
 		assertEquals("您上月的健康月报已生成，请在“月报”页面查看。", text(push, R.id.txt_content));
 

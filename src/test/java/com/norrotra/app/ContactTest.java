@@ -156,12 +156,7 @@ public class ContactTest extends AppTest {
 
 	/** Logs in as the new user 10002; returns the first-time setup screen on top of the main screen. */
 	private Activity firstSetting() {
-		Activity login = host.start(LoginActivity.class, new Intent());
-		type(login, R.id.editUser, "10002");
-		type(login, R.id.editPasswd, "123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.settle();
-		Activity first = host.top();
+		Activity first = signIn(new Intent(), "10002", "123456");
 		assertTrue(first instanceof FirstSettingActivity);
 		assertTrue(host.activities().get(host.activities().size() - 2) instanceof MainActivity);
 		type(first, R.id.edit_name, "刘芳");

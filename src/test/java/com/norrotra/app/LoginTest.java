@@ -132,11 +132,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessage() {
-		Activity login = host.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.editUser)).setText("10001");
-		((EditText) login.findViewById(R.id.editPasswd)).setText("wrong");
-		login.findViewById(R.id.btn_login).performClick();
-		host.settle();
+		signIn(new Intent(), "10001", "wrong");
 		assertEquals("密码错误", dialogMessage());
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(host.top() instanceof LoginActivity);

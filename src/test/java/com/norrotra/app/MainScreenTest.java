@@ -141,12 +141,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void unsetProfileShowsNotSet() {
-		Activity login = host.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.editUser)).setText("10002");
-		((EditText) login.findViewById(R.id.editPasswd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		host.settle();
-		host.top().findViewById(R.id.btn_cancel).performClick();
+		signIn(new Intent(), "10002", "123456").findViewById(R.id.btn_cancel).performClick();
 		host.settle();
 		Activity main = host.top();
 		main.findViewById(R.id.txt_name).performClick();
