@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norrotra.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,16 @@ public abstract class AppTest {
 		UserData.mCode = null;
 		UserData.mName = null;
 		UserData.mToken = null;
+	}
+
+	/** Lets requests still on the wire end before the next test shares their files. */
+	@After
+	public void awaitRequests() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.norrotra.")) {
+				thread.join(30000);
+			}
+		}
 	}
 
 	/** Logs in through the login screen as a user would; returns the screen on top then. */

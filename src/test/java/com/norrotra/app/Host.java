@@ -3,7 +3,6 @@ package com.norrotra.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,7 +12,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -35,7 +33,9 @@ public class Host {
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
-		Activity activity = push(null, intent, -1);
+		push(null, intent, -1);
+		createTop();
+		Activity activity = top();
 		settle();
 		return cls.cast(activity);
 	}
@@ -44,10 +44,22 @@ public class Host {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
 	}
 
+	/** Creates the activity on top once it is there, as Android does with one started under another. */
+	private boolean createTop() {
+		if (mStack.isEmpty() || mStack.get(mStack.size() - 1).controller != null) {
+			return false;
+		}
+		Entry entry = mStack.get(mStack.size() - 1);
+		entry.controller = Robolectric.buildActivity(activityClass(entry.intent), entry.intent).setup();
+		return true;
+	}
+
 	public List<Activity> activities() {
 		List<Activity> list = new ArrayList<Activity>();
 		for (Entry e : mStack) {
-			list.add(e.controller.get());
+			if (e.controller != null) {
+				list.add(e.controller.get());
+			}
 		}
 		return list;
 	}
@@ -62,12 +74,12 @@ public class Host {
 	public void settle() {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
+			boolean running = requestRunning();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (launchStarted() || finishDone()) {
+			if (launchStarted() || finishDone() || createTop()) {
 				continue;
 			}
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if ((dialog != null && dialog.isShowing()) || !requestRunning()) {
+			if (!running) {
 				return;
 			}
 			sleep();
@@ -75,9 +87,10 @@ public class Host {
 		throw new AssertionError("the app did not settle");
 	}
 
-	private boolean requestRunning() {
-		for (Activity activity : activities()) {
-			if (activity instanceof RunningActivity && !activity.isFinishing()) {
+	/** Whether a RunningActivity is still sending its requests. */
+	private static boolean requestRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof RunningActivity.ConnectThread) {
 				return true;
 			}
 		}
@@ -97,10 +110,11 @@ public class Host {
 	}
 
 	private boolean launchStarted() {
-		Activity parent = top();
-		if (parent == null) {
+		List<Activity> created = activities();
+		if (created.isEmpty()) {
 			return false;
 		}
+		Activity parent = created.get(created.size() - 1);
 		// Robolectric hands the starts back newest first.
 		List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
 		ShadowActivity.IntentForResult next;
@@ -125,11 +139,11 @@ public class Host {
 	private boolean finishDone() {
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			Entry entry = mStack.get(i);
-			Activity done = entry.controller.get();
-			if (!done.isFinishing()) {
+			if (entry.controller == null || !entry.controller.get().isFinishing()) {
 				continue;
 			}
 			mStack.remove(i);
+			Activity done = entry.controller.get();
 			entry.controller.pause().stop().destroy();
 			if (entry.parent != null && entry.requestCode >= 0 && !entry.parent.isDestroyed()) {
 				shadowOf(entry.parent).receiveResult(entry.intent, shadowOf(done).getResultCode(),
@@ -140,14 +154,12 @@ public class Host {
 		return false;
 	}
 
-	private Activity push(Activity parent, Intent intent, int requestCode) {
+	private void push(Activity parent, Intent intent, int requestCode) {
 		Entry entry = new Entry();
 		entry.parent = parent;
 		entry.intent = intent;
 		entry.requestCode = requestCode;
 		mStack.add(entry);
-		entry.controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
-		return entry.controller.get();
 	}
 
 	@SuppressWarnings("unchecked")
