@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrotra.stub.StubServer;
+
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +66,14 @@ public abstract class AppTest {
 
 	protected MainActivity login() {
 		return login("10001", "123456");
+	}
+
+	/** Picks a date in the main screen's header date dialog. */
+	protected void pickDate(Activity main, LocalDate date) {
+		main.findViewById(R.id.layout_date).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Clicks the button of the dialog on top. */

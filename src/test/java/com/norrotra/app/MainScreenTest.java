@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,19 +34,8 @@ public class MainScreenTest extends AppTest {
 		return field(view, name);
 	}
 
-	private static Calendar daysAgo(int days) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DAY_OF_MONTH, -days);
-		return cal;
-	}
-
-	/** Picks a date in the header's date dialog. */
-	private void pick(Activity main, Calendar cal) {
-		main.findViewById(R.id.layout_date).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
+	private static LocalDate daysAgo(int days) {
+		return LocalDate.now().minusDays(days);
 	}
 
 	private void open(Activity main, int button) {
@@ -92,17 +80,17 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = login();
 		main.findViewById(R.id.layout_date).performClick();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		assertEquals(daysAgo(1).get(Calendar.DAY_OF_MONTH), dialog.getDatePicker().getDayOfMonth());
+		assertEquals(daysAgo(1).getDayOfMonth(), dialog.getDatePicker().getDayOfMonth());
 		dialog.dismiss();
 
-		pick(main, daysAgo(3));
-		assertEquals(String.valueOf(daysAgo(3).get(Calendar.DAY_OF_MONTH)), text(main, R.id.txt_day));
+		pickDate(main, daysAgo(3));
+		assertEquals(String.valueOf(daysAgo(3).getDayOfMonth()), text(main, R.id.txt_day));
 		assertEquals("86", drawn(main.findViewById(R.id.total_percent), "mString"));
 		assertEquals("22.62", text(main, R.id.txt_wear_length));
 
-		pick(main, Calendar.getInstance());
+		pickDate(main, daysAgo(0));
 		assertEquals(FUTURE, ShadowToast.getTextOfLatestToast());
-		assertEquals(String.valueOf(daysAgo(3).get(Calendar.DAY_OF_MONTH)), text(main, R.id.txt_day));
+		assertEquals(String.valueOf(daysAgo(3).getDayOfMonth()), text(main, R.id.txt_day));
 		assertEquals("86", drawn(main.findViewById(R.id.total_percent), "mString"));
 	}
 
@@ -110,16 +98,16 @@ public class MainScreenTest extends AppTest {
 	public void alarmPageTakesTodayUntilLeft() {
 		MainActivity main = login();
 		open(main, R.id.btn_alarm);
-		pick(main, Calendar.getInstance());
+		pickDate(main, daysAgo(0));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertEquals(String.valueOf(daysAgo(0).get(Calendar.DAY_OF_MONTH)), text(main, R.id.txt_day));
-		pick(main, daysAgo(-1));
+		assertEquals(String.valueOf(daysAgo(0).getDayOfMonth()), text(main, R.id.txt_day));
+		pickDate(main, daysAgo(-1));
 		assertEquals(FUTURE, ShadowToast.getTextOfLatestToast());
-		assertEquals(String.valueOf(daysAgo(0).get(Calendar.DAY_OF_MONTH)), text(main, R.id.txt_day));
+		assertEquals(String.valueOf(daysAgo(0).getDayOfMonth()), text(main, R.id.txt_day));
 
 		// other pages show at most yesterday
 		back(main);
-		assertEquals(String.valueOf(daysAgo(1).get(Calendar.DAY_OF_MONTH)), text(main, R.id.txt_day));
+		assertEquals(String.valueOf(daysAgo(1).getDayOfMonth()), text(main, R.id.txt_day));
 	}
 
 	@Test
@@ -170,7 +158,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void dayWithoutReadingsShowsZeros() throws Exception {
 		MainActivity main = login();
-		pick(main, daysAgo(100));
+		pickDate(main, daysAgo(100));
 		assertNull(dialogMessage());
 		assertEquals("0", drawn(main.findViewById(R.id.total_percent), "mString"));
 		assertEquals("0", text(main, R.id.txt_wear_length));
@@ -206,7 +194,7 @@ public class MainScreenTest extends AppTest {
 				+ " " + text(main, R.id.txt_val_ref) + " " + text(main, R.id.txt_val_status));
 
 		// two days ago: 15561 steps, above the standard's 15000
-		pick(main, daysAgo(2));
+		pickDate(main, daysAgo(2));
 		int[] columns = {R.id.draw_step, R.id.draw_rate, R.id.draw_freq, R.id.draw_num};
 		for (int i = 0; i < columns.length; i++) {
 			assertEquals(i == 3, drawn(main.findViewById(columns[i]), "mShowWarning"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,7 +15,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MonthTest extends AppTest {
 	private MainActivity main;
@@ -27,10 +24,7 @@ public class MonthTest extends AppTest {
 		main = login();
 		main.findViewById(R.id.btn_month).performClick();
 		host.settle();
-		main.findViewById(R.id.layout_date).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		pickDate(main, date);
 	}
 
 	/** The stub server's reply to a month request, as the page asked for it. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +16,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PositionTest extends AppTest {
 	private static final String HOME = "北京市东城区和平里东街12号";
@@ -34,13 +31,6 @@ public class PositionTest extends AppTest {
 		main = login();
 		main.findViewById(button).performClick();
 		host.settle();
-	}
-
-	private void pickDate(LocalDate date) {
-		main.findViewById(R.id.layout_date).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private void idle(long ms) {
@@ -65,7 +55,7 @@ public class PositionTest extends AppTest {
 	@Test
 	public void trackMapShowsTenPointsAnEntryAndTheTappedPoint() {
 		open(R.id.btn_position);
-		pickDate(LocalDate.now().minusDays(2));
+		pickDate(main, LocalDate.now().minusDays(2));
 		Spinner spinner = (Spinner) main.findViewById(R.id.map_spinner);
 		assertEquals(2, spinner.getCount());
 		assertEquals("08:15-21:00的10条记录", spinner.getItemAtPosition(0));
