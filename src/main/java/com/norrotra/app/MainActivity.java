@@ -667,8 +667,7 @@ public class MainActivity extends Activity {
 				Animation.RELATIVE_TO_SELF, 0.0f);
 		ani.setDuration(500);
 		ani.setStartOffset(0);
-		// Both listeners receive the new page's view, not the view being animated.
-		ani.setAnimationListener(new MyAnimationListener(mShowing.getView(), end, reset));
+		ani.setAnimationListener(new MyAnimationListener(view, end, reset));
 		view.startAnimation(ani);
 	}
 
@@ -697,7 +696,9 @@ public class MainActivity extends Activity {
 				mView.layout(l, t, l + width, t + height);
 
 				resetLayout();
-			} else {
+			} else if (mView.getParent() != null) {
+				// A page already removed is left to its container, which stops drawing it only
+				// when it sees the slide end; clearing the slide first would keep it drawn.
 				mView.clearAnimation();
 			}
 

@@ -9,14 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 public class ContactTest extends AppTest {
 	private MainActivity contacts() {
@@ -126,6 +136,41 @@ public class ContactTest extends AppTest {
 		save(main);
 		assertEquals(3, list(main).getCount());
 		assertEquals("13900139009", text(row(main, 0), R.id.show_phone));
+	}
+
+	/** Draws the screen as a device's frame at this time does: views slide only as they are drawn. */
+	private static void frame(Activity activity) throws ReflectiveOperationException {
+		View screen = activity.getWindow().getDecorView();
+		Field info = View.class.getDeclaredField("mAttachInfo");
+		info.setAccessible(true);
+		Object attached = info.get(screen);
+		Field time = attached.getClass().getDeclaredField("mDrawingTime");
+		time.setAccessible(true);
+		time.setLong(attached, SystemClock.uptimeMillis());
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void formLeftMidSlideIsNoLongerDrawn() throws ReflectiveOperationException {
+		MainActivity main = contacts();
+		ShadowView.setUseRealViewAnimations(true);
+		try {
+			main.findViewById(R.id.contact_add).performClick();
+			View form = ((ViewGroup) main.findViewById(R.id.layout_content_without_header)).getChildAt(0);
+			frame(main);
+			SystemClock.sleep(100);
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			for (int i = 0; i < 40; i++) {
+				frame(main);
+				SystemClock.sleep(20);
+			}
+			assertFalse(form.isAttachedToWindow());
+			assertTrue(list(main).isShown());
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+		}
 	}
 
 	@Test
