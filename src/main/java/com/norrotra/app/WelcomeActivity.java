@@ -9,7 +9,7 @@ import com.norrotra.network.Update;
 
 /**
  * The launcher: shows the guide on the first run, fetches the start-up reply, lets Update offer a
- * new version, then opens the login screen with the reply as its tips.
+ * new version, then opens the login screen with the reply as its tips; an outdated app goes no further.
  */
 public class WelcomeActivity extends Activity {
 	private static final int GUIDE_REQUEST_CODE = 0;
@@ -63,7 +63,11 @@ public class WelcomeActivity extends Activity {
 			Update update = new Update(this);
 			update.setUpdateListener(new Update.OnUpdateListener() {
 				public void updateStatus(int status, boolean usead, boolean showDownloadDlg, boolean wall) {
-					showLogin();
+					if (status == Update.STATUS_OUTDATE) {
+						finish();
+					} else {
+						showLogin();
+					}
 				}
 			});
 			update.checkInfo();

@@ -67,7 +67,10 @@ public class Update {
                     } else {
                         if (msg.arg1 == 1) {
                             updateApk();
-                            mStatus = STATUS_INSTALLED;
+                            // an outdated app stays outdated until the installer replaces it
+                            if (mStatus != STATUS_OUTDATE) {
+                                mStatus = STATUS_INSTALLED;
+                            }
                             callback();
                         } else {
                             showDialog(mActivity.getString(R.string.network_update_failed), true);

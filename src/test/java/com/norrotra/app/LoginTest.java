@@ -94,6 +94,21 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void outdatedAppGoesNoFurther() {
+		new Params(org.robolectric.RuntimeEnvironment.getApplication()).setFirstTime(false);
+		SERVER.setApp("1.30", "1.20");
+		launch();
+		assertTrue(dialogMessage().startsWith("当前版本已过期，请更新后使用"));
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertNull(host.top());
+
+		launch();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		host.waitFor(() -> !host.external.isEmpty());
+		assertNull(host.top());
+	}
+
+	@Test
 	public void seededAccountLogsIn() {
 		MainActivity main = login();
 		assertEquals(UserData.mName, text(main, R.id.txt_name));
