@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.norrotra.network.FileTools;
 import com.norrotra.network.NetClient;
 
 import org.json.JSONArray;
@@ -188,6 +189,7 @@ public class RunningActivity extends Activity {
 							// The ad image is stored under a fixed name, so each download replaces
 							// the previous ad.
 							adImage = "http://" + adImage;
+							FileTools.deleteFile(Define.getAdsImgPath(), false);
 							Define.downloadImg("ads.jpg", adImage);
 						}
 					}

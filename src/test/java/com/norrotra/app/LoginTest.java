@@ -109,11 +109,12 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void seededAccountLogsIn() {
+	public void seededAccountLogsIn() throws java.io.IOException {
+		java.nio.file.Files.write(new File(Define.getAdsImgPath()).toPath(), new byte[] {1});
 		MainActivity main = login();
 		assertEquals(UserData.mName, text(main, R.id.txt_name));
 		assertNotNull(UserData.mToken);
-		assertTrue(new File(Define.getAdsImgPath()).length() > 0);
+		assertEquals(new File("stubs/server/files/ad.png").length(), new File(Define.getAdsImgPath()).length());
 
 		main.finish();
 		host.settle();
