@@ -53,6 +53,7 @@ public class Notify extends Service {
 
 		messageNotificatioManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent (Notify.this, WelcomeActivity.class);
+		messageIntent.putExtra("type", "warning");
 		messagePendingIntent = PendingIntent.getActivity (Notify.this, 0, messageIntent, 0);
 				
 		messageThread = new MessageThread();

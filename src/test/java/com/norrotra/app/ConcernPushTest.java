@@ -123,6 +123,11 @@ public class ConcernPushTest extends AppTest {
 		assertEquals("健康日报", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+		new Params(main).setFirstTime(false);
+		host.start(WelcomeActivity.class, open);
+		host.settle();
+		assertTrue(host.top() instanceof PushActivity);
+		assertEquals("您上月的健康月报已生成，请在“月报”页面查看。", text(host.top(), R.id.txt_content));
 	}
 
 	@Test
