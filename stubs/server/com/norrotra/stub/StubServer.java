@@ -666,6 +666,8 @@ public class StubServer {
 		for (String key : CONTACT) {
 			if (p.containsKey(key))
 				c.put(key, p.get(key).trim());
+			else if (!add && !key.equals("avatar") && !key.equals("remark"))
+				c.put(key, ""); // an edit carries the whole form: a field left out was cleared
 		}
 		if (add) {
 			mNextId++;

@@ -133,9 +133,14 @@ public class ContactTest extends AppTest {
 		assertEquals("13900139003", text(main, R.id.edit_mobile));
 		assertTrue(((RadioButton) main.findViewById(R.id.radio_female)).isChecked());
 		type(main, R.id.edit_mobile, "13900139009");
+		type(main, R.id.edit_addr, "");
 		save(main);
 		assertEquals(3, list(main).getCount());
 		assertEquals("13900139009", text(row(main, 0), R.id.show_phone));
+		list(main).performItemClick(row(main, 0), 0, 0);
+		host.settle();
+		assertEquals("", text(main, R.id.edit_addr));
+		assertEquals("84", text(main, R.id.edit_age));
 	}
 
 	/** Draws the screen as a device's frame at this time does: views slide only as they are drawn. */
