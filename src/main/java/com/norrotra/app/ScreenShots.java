@@ -8,8 +8,6 @@ import android.view.View;
 import com.norrotra.network.FileTools;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class ScreenShots {
 	/** Draws what the activity shows into a bitmap and writes it as a JPEG at path. */
@@ -19,12 +17,6 @@ public class ScreenShots {
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bmp));
 		FileTools.checkDir(new File(path).getParent());
-		try {
-			FileOutputStream out = new FileOutputStream(path);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Tools.saveBitmap(path, bmp);
 	}
 }
