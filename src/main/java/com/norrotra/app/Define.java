@@ -15,7 +15,7 @@ public class Define {
 	private static final String TAG = "Define";
 	private static final boolean mDebug = false;
 	
-	public static final String SERVER_ADDR = System.getProperty("norrotra.server", "http://api.m.healthapp.example");
+	public static final String SERVER_ADDR = System.getProperty("norrotra.server", "https://api.m.healthapp.example");
 	
 	/* colors */
 	public static final int COLOR_WHITE = 0xFFFFFFFF;
