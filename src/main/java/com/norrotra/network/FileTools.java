@@ -29,6 +29,7 @@ public class FileTools {
                     }
                     if (mCopyCanceled) {
                         inputStream.close();
+                        outputStream.close();
                         deleteFile(DesFile, true);
                         return false;
                     }
@@ -87,7 +88,7 @@ public class FileTools {
                     if (delFile.isDirectory()) {
                         if (delFile.listFiles().length != 0) {
                             File[] deletefiles = delFile.listFiles();
-                            for (int i = 0; i < delFile.listFiles().length; i++) {
+                            for (int i = 0; i < deletefiles.length; i++) {
                                 if (FileTools.deleteFile(deletefiles[i].getAbsolutePath(), false) == false || mDeleteCanceled) {
                                     return false;
                                 }
