@@ -88,6 +88,7 @@ public class CircleWidget extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mWidthAll = w;
         mHeightAll = h;
+        mShowFg = null;
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -116,7 +117,7 @@ public class CircleWidget extends View {
         Paint paintBack = new Paint();
         // DST_OUT erases the foreground wherever the sector is drawn instead of painting over it.
         paintBack.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        c.drawArc(new RectF(left, top, tempFg.getWidth(), tempFg.getHeight()), mStart, mDur,
+        c.drawArc(new RectF(left, top, left + tempFg.getWidth(), top + tempFg.getHeight()), mStart, mDur,
                 true, paintBack);
     }
 
@@ -202,6 +203,7 @@ public class CircleWidget extends View {
     }
 
     public void setRange(int start, int dur) {
+        mShowFg = null;
         mStart = start;
         mDur = dur;
         invalidate();

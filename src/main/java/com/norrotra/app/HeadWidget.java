@@ -73,6 +73,8 @@ public class HeadWidget extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mWidth = w;
 		mHeight = h;
+		mShowFg = null;
+		mShowBg = null;
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 

@@ -27,6 +27,7 @@ public class MonthColumnWidget extends View {
 	private int mFgColor = 0xFF000000;
 	private int mCount = 30;
 	private int mMonth = 0;
+	private int mYear = 0;
 	private boolean mIsAdorn = false;
 	
 	public MonthColumnWidget(Context context, AttributeSet attrs) {
@@ -112,7 +113,7 @@ public class MonthColumnWidget extends View {
 				}
 			}
 		}
-		drawText(canvas, mMonth, Tools.getDays(2013, mMonth), x, y, width, height);
+		drawText(canvas, mMonth, Tools.getDays(mYear, mMonth), x, y, width, height);
 	}
 	
 	private void drawText(Canvas canvas, int month, int days, int x, int y, int width, int height) {
@@ -131,6 +132,10 @@ public class MonthColumnWidget extends View {
 		
 		str = String.format("%02d/%02d", month, days);
 		canvas.drawText(str, x+width-mFontSize*7/3, y+height+mFontSize, mPaintText);
+	}
+	
+	public void setYear(int year) {
+		mYear = year;
 	}
 	
 	public void setList(List<MonthLayout.MonthData> pointList) {

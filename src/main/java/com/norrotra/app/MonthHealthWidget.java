@@ -31,6 +31,7 @@ public class MonthHealthWidget extends View {
 	private int mLineWidth = 2;
 	private int mRadius = 4;
 	private int mMonth = 0;
+	private int mYear = 0;
 	private static final int COLOR_BG = 0xFFECEAEB;
 	
 	public MonthHealthWidget(Context context, AttributeSet attrs) {
@@ -64,10 +65,10 @@ public class MonthHealthWidget extends View {
 	}
 	
 	public void setLineWidth(int lineWidth, int radius) {
-		// Only mRadius is read while drawing. The stroke widths of mPaint1 and mPaint2 keep the
-		// value set in the constructor.
 		mLineWidth = lineWidth;
 		mRadius = radius;
+		mPaint1.setStrokeWidth(mLineWidth);
+		mPaint2.setStrokeWidth(mLineWidth);
 	}
 	
 	@Override
@@ -114,7 +115,7 @@ public class MonthHealthWidget extends View {
 		// The number of gaps is one less than the number of days, so the first and last points
 		// fall on the plot edges. For example, width 290 and a 30-day month give 29 steps of 10
 		// px.
-		float days = Tools.getDays(2013,mMonth)-1;
+		float days = Tools.getDays(mYear,mMonth)-1;
 		if(mPointList != null && mPointList.size() > 0) {
 			step = width/days;
 			for(int i=1; i<=days; i++) {
@@ -130,18 +131,18 @@ public class MonthHealthWidget extends View {
 				mPaint.setStrokeWidth(1f);
 				canvas.drawLine((int)(x+i*step), y, (int)(x+i*step), y+height, mPaint);
 			}
-			// A second pass runs after the first series so that mVal2 is painted on top. A current
-			// value of -1 skips that segment.
+			// A second pass runs after the first series so that mVal2 is painted on top. A value of
+			// -1 on either day skips that segment.
 			for(int i=1; i<=days; i++) {
 				MonthLayout.MonthData curData = findData(i);
 				MonthLayout.MonthData prevData = findData(i-1);
 				if(curData != null && prevData != null) {
-					if(curData.mVal2 != -1)
+					if(curData.mVal2 != -1 && prevData.mVal2 != -1)
 						drawItem(canvas, (int) (x+(i-1)*step), (int) (y+height-prevData.mVal2*height/100), (int) (x+i*step), (int) (y+height-curData.mVal2*height/100), mPaint2, i);
 				}
 			}
 		}
-		drawText(canvas, mMonth, Tools.getDays(2013, mMonth), x, y, width, height);
+		drawText(canvas, mMonth, Tools.getDays(mYear, mMonth), x, y, width, height);
 	}
 	
 	// mDay is 1-based, the point index is 0-based
@@ -170,6 +171,10 @@ public class MonthHealthWidget extends View {
 		
 		str = String.format("%02d/%02d", month, days);
 		canvas.drawText(str, x+width-mFontSize*7/3, y+height+mFontSize, mPaintText);
+	}
+	
+	public void setYear(int year) {
+		mYear = year;
 	}
 	
 	public void setList(List<MonthLayout.MonthData> sleepList) {

@@ -42,20 +42,24 @@ public class MonthManWidget extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mWidth = w;
 		mHeight = h;
+		mBgShow = null;
+		mFgShow = null;
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	
 	public void setImg(int bgId, int fgId) {
 		mBg = BitmapFactory.decodeResource(mContext.getResources(), bgId);
 		mFg = BitmapFactory.decodeResource(mContext.getResources(), fgId);
+		mBgShow = null;
+		mFgShow = null;
+		invalidate();
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mDebug)
 			Log.d(TAG,"onDraw");
-		// The scaled copies are made once, on first draw. They are never reset, so later size
-		// changes or setImg calls do not rescale them.
+		// The scaled copies are made on the first draw after a size change or setImg.
 		if(mBgShow == null)
 			mBgShow = Tools.resizeBitmap(mBg, mWidth, mHeight);
 		if(mFgShow == null)

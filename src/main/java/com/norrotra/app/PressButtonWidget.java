@@ -72,12 +72,15 @@ public class PressButtonWidget extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mWidth = w;
 		mHeight = h;
+		mShowIconBmp = null;
+		mShowNormalBmp = null;
+		mShowPressedBmp = null;
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	/**
-	 * The icon is scaled once, on the first draw, so only a call made before that changes what is
-	 * shown.
+	 * The icon is scaled on the first draw, and again only after a size change, so a call made
+	 * after the first draw shows only then.
 	 */
 	public void setData(int icon,String unit,String desc)
 	{
@@ -100,6 +103,9 @@ public class PressButtonWidget extends View {
 			mPressed = true;
 			invalidate();
 			mPressedTime = new Date().getTime();
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			mPressed = false;
+			invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			mPressed = false;
 			invalidate();
@@ -122,7 +128,7 @@ public class PressButtonWidget extends View {
 			Log.d(TAG, "onDraw");
 
 		
-		// Scaled copies use the size from onSizeChanged and are kept after that. The icon is a
+		// Scaled copies use the size from onSizeChanged and are made again after it. The icon is a
 		// square two thirds of the height: at a height of 90 it is 60x60, drawn at 15,15, which
 		// leaves 15 pixels above and below.
 		if (mShowIconBmp == null)

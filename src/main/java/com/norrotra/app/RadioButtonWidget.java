@@ -46,12 +46,15 @@ public class RadioButtonWidget extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		mWidth = w;
 		mHeight = h;
+		mShowNormalBmp = null;
+		mShowFocusBmp = null;
+		mShowPressedBmp = null;
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	/**
-	 * Call this before the first draw. The scaled copies are made once in onDraw and never
-	 * rebuilt.
+	 * Call this before the first draw. The scaled copies are made in onDraw, and again only after
+	 * a size change.
 	 */
 	public void setImg(int normal,int focus,int pressed)
 	{
@@ -77,6 +80,9 @@ public class RadioButtonWidget extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mPressed = true;
 			invalidate();
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			mPressed = false;
+			invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			mPressed = false;
 			invalidate();
@@ -97,8 +103,7 @@ public class RadioButtonWidget extends View {
 			Log.d(TAG, "onDraw");
 
 
-		// The size comes from onSizeChanged. Later size changes do not rescale these cached
-		// copies.
+		// The size comes from onSizeChanged; a later size change makes these copies again.
 		if (mShowNormalBmp == null)
 			mShowNormalBmp = Tools.resizeBitmap(
 					mNormalBmp, mWidth, mHeight);

@@ -74,6 +74,7 @@ public class ScheduleWidget extends View{
 		// gives 189 and 252.
 		mAreaRadius = mHeight * 63 / 100 / 2;
 		mPointRadius = mAreaRadius / 3 * 4;
+		mBgShow = null;
 		
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -196,9 +197,9 @@ public class ScheduleWidget extends View{
 	
 	private void drawBg(Canvas canvas){
 		if(mBgShow == null){
-			// Scaled once to the view height with the aspect ratio kept. After that, mHeight
-			// becomes 82% of the scaled height, so the circle and pointer center on the upper
-			// part. The radii are still based on the full height.
+			// Scaled to the view height with the aspect ratio kept, again after each size change.
+			// After that, mHeight becomes 82% of the scaled height, so the circle and pointer
+			// center on the upper part. The radii are still based on the full height.
 			int w = mHeight * mBg.getWidth() / mBg.getHeight();
 			mBgShow = Tools.resizeBitmap(mBg, w, mHeight);
 			
@@ -292,6 +293,7 @@ public class ScheduleWidget extends View{
 				}
 			}
 		}		
+		mIdx = -1;
 		setAngle(45);
 		invalidate();
 	}

@@ -111,8 +111,6 @@ public class SleepChartWidget extends View
 				// 把刻度和文字的颜色设置成白的
 				mPaintShape.setColor(0xffffffff);
 				 
-				// 每一格累计10分钟
-				time = time + 10;
 				if (mDebug) {
 					Log.d(TAG, "i " + i + ", time is " + time + ", hour " + ((double)time / 60));
 				}
@@ -155,6 +153,8 @@ public class SleepChartWidget extends View
 					// 按睡眠类型重新画上颜色
 					canvas.drawRect(xStart, MARGIN_Y, xEnd, height + MARGIN_Y, mPaintShape);
 				}
+				// 每一格累计10分钟
+				time = time + 10;
 			}
 		}
 	}

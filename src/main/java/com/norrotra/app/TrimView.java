@@ -245,9 +245,10 @@ public class TrimView extends ImageView {
         	}
         	
         	if (mOptIdx != OPT_NONE) {
-	        	// Delta since the previous event, because mStart is updated on every move.
-	        	float dstx = x - mStart.x;
-	        	float dsty = y - mStart.y;
+	        	// Whole pixels moved since mStart, which advances by the same amount on every move,
+	        	// so a fraction carries over to the next event.
+	        	int dstx = (int) (x - mStart.x);
+	        	int dsty = (int) (y - mStart.y);
 	        	
 	        	if (mOptIdx == OPT_CENTER) {
 	        		// The move applies only if the whole box stays inside the image; otherwise
@@ -261,22 +262,22 @@ public class TrimView extends ImageView {
 	        		}
 	        	}
 	        	else if (mOptIdx == OPT_LEFT_TOP) {
-	        		mTop += dsty;
-	        		mLeft += dstx;
+	        		mTop = Math.max (mTop + dsty, mImgY);
+	        		mLeft = Math.max (mLeft + dstx, mImgX);
 	        		
 	        		int tmp = mBottom - mTop;
 	        		int tmp2 = mRight - mLeft;
 	        		
-	        		// The opposite corner stays fixed, and the longer side is shortened to the
-	        		// shorter one to keep the box square. For example, 100 wide and 80 tall
-	        		// becomes 80 by 80.
+	        		// The dragged edges stop at the image. The opposite corner stays fixed, and the
+	        		// longer side is shortened to the shorter one to keep the box square. For
+	        		// example, 100 wide and 80 tall becomes 80 by 80.
 	        		int len = tmp > tmp2 ? tmp2 : tmp;
 	        		mTop = mBottom - len;
 	        		mLeft = mRight - len;
 	        	}
 	        	else if (mOptIdx == OPT_LEFT_BOTTOM) {
-	        		mLeft += dstx;
-	        		mBottom += dsty;
+	        		mLeft = Math.max (mLeft + dstx, mImgX);
+	        		mBottom = Math.min (mBottom + dsty, mImgY + mImgH);
 	        		
 	        		int tmp = mBottom - mTop;
 	        		int tmp2 = mRight - mLeft;
@@ -286,8 +287,8 @@ public class TrimView extends ImageView {
 	        		mBottom = mTop + len;
 	        	}
 	        	else if (mOptIdx == OPT_RIGHT_TOP) {
-	        		mTop += dsty;
-	        		mRight += dstx;
+	        		mTop = Math.max (mTop + dsty, mImgY);
+	        		mRight = Math.min (mRight + dstx, mImgX + mImgW);
 	        		
 	        		int tmp = mBottom - mTop;
 	        		int tmp2 = mRight - mLeft;
@@ -297,8 +298,8 @@ public class TrimView extends ImageView {
 	        		mTop = mBottom - len;
 	        	}
 	        	else if (mOptIdx == OPT_RIGHT_BOTTOM) {
-	        		mBottom += dsty;
-	        		mRight += dstx;
+	        		mBottom = Math.min (mBottom + dsty, mImgY + mImgH);
+	        		mRight = Math.min (mRight + dstx, mImgX + mImgW);
 	        		
 	        		int tmp = mBottom - mTop;
 	        		int tmp2 = mRight - mLeft;
@@ -310,7 +311,7 @@ public class TrimView extends ImageView {
         	}
         	// Runs on every move, even when no handle was hit.
         	regular ();
-        	mStart.set (x,y);
+        	mStart.offset ((int) (x - mStart.x), (int) (y - mStart.y));
         	invalidate ();
         	break;
         case MotionEvent.ACTION_UP:

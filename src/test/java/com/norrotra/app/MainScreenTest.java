@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +20,8 @@ import android.widget.EditText;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -165,6 +170,22 @@ public class MainScreenTest extends AppTest {
 		open(main, R.id.btn_sleep);
 		assertEquals("0", text(main, R.id.txt_sleep_hour));
 		assertFalse(main.findViewById(R.id.sleep_percent).isShown());
+	}
+
+	@Test
+	public void sleepChartLabelsEachSlotWithItsOwnTime() {
+		MainActivity main = login();
+		open(main, R.id.btn_sleep);
+		pickDate(main, daysAgo(4));
+		assertEquals("23:09 05:56", text(main, R.id.txt_sleep_start) + " " + text(main, R.id.txt_sleep_end));
+		View chart = main.findViewById(R.id.chart_quality);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		// ten-minute slots from 23:00 to 05:50: the labelled ones start at 00:00, 02:00 and 04:00
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			labels.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		assertEquals(Arrays.asList("00:00", "02:00", "04:00"), labels);
 	}
 
 	@Test

@@ -154,6 +154,13 @@ public class SettingTest extends AppTest {
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 160}, {MotionEvent.ACTION_MOVE, 180}, {MotionEvent.ACTION_UP, 180}})
 			trim.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 200, 0));
 		assertTrue(trim.getPercentLeft() > left);
+		// the top left corner dragged far past the image stops at it and stays square
+		int x = (Integer) field(trim, "mLeft"), y = (Integer) field(trim, "mTop");
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, x, y}, {MotionEvent.ACTION_MOVE, x - 500, y - 300}, {MotionEvent.ACTION_UP, 0, 0}})
+			trim.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[2], 0));
+		assertTrue(trim.getPercentLeft() >= 0 && trim.getPercentTop() >= 0);
+		assertEquals((Integer) field(trim, "mRight") - (Integer) field(trim, "mLeft"),
+				(Integer) field(trim, "mBottom") - (Integer) field(trim, "mTop"));
 		edit.findViewById(R.id.btnResizeResize).performClick();
 		assertEquals(left, trim.getPercentLeft(), 0.001);
 		edit.findViewById(R.id.btnResizeOk).performClick();
