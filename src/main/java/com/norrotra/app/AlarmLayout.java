@@ -60,10 +60,9 @@ public class AlarmLayout extends BaseLayout{
     }
     
     public void  parseInfo(int requestCode, SendData.ResultData resdata) {
-        // The list is cleared before the size check, so an empty result leaves it empty without
-        // refreshing the view.
-        mDataList.clear();
+        // An empty result leaves the list and the view as they were.
 	    if(resdata.mList.size() >= 1 ) {
+	        mDataList.clear();
 	        String str = resdata.mList.get(0);
 	        // If one entry fails to parse, the entries read before it stay in the list and are
 	        // still shown.

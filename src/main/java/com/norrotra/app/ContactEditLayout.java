@@ -215,8 +215,10 @@ public class ContactEditLayout extends BaseLayout {
 			}
 			
 			if (json.has("age")) {
-				int x = json.getInt("age");
-				mEditAge.setText(String.valueOf(x));
+				str = json.getString("age");
+				if ((str != null) && (!str.equals("null"))) {
+					mEditAge.setText(str);
+				}
 			}
 			
 			if (json.has("relation")) {

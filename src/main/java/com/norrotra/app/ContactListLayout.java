@@ -265,6 +265,7 @@ public class ContactListLayout extends BaseLayout {
 			this.mAddress = address;
 			this.mAvatar = avatar;
 			this.mRemark = remark;
+			this.mDateline = dateline;
 			
 			if (follow == 1) {
 				mFollow = true;

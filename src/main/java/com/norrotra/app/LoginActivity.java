@@ -309,7 +309,7 @@ public class LoginActivity extends Activity {
 					//复制
 					UserGroup.UserShowData data = new UserGroup.UserShowData();
 					data.mRealName = info.name;
-					data.mCode = info.name;
+					data.mCode = info.code;
 					if (info.img != null)
 						data.mImgPath = info.img;
 					mList.add(0, data);

@@ -603,8 +603,8 @@ public class MainActivity extends Activity {
 
 		float start;
 		float end;
-		// With no previous page, or on a forced rebuild, the page appears without animation and
-		// the header container is shown.
+		// With no previous page, or on a forced rebuild, the page appears without animation in the
+		// container for its header state.
 		if (mPrevShowing != null && mCurrentLayout != -1) {
 			// When the header state changes, both whole containers slide instead of the page
 			// views. Both are made visible for the slide, and resetLayout hides the unused one
@@ -641,8 +641,8 @@ public class MainActivity extends Activity {
 			doAnimation(next, start, 0.0f, true);
 			doAnimation(prev, 0.0f, end, false);
 		} else {
-			mLayoutWithHeader.setVisibility(View.VISIBLE);
-			mLayoutWithoutHeader.setVisibility(View.GONE);
+			mLayoutWithHeader.setVisibility(mShowHeader ? View.VISIBLE : View.GONE);
+			mLayoutWithoutHeader.setVisibility(mShowHeader ? View.GONE : View.VISIBLE);
 		}
 
 		if (v0 != null) {
@@ -777,12 +777,13 @@ public class MainActivity extends Activity {
 				if (mShowing != null) {
 					Bundle bl = data.getExtras();
 					SendData.ResultData info = null;
-					// info stays null when the result carries no extras, and parseAllInfo still
-					// receives the call.
+					// A result without a result object leaves the page as it was.
 					if (bl != null) {
 						info = (SendData.ResultData) bl.getSerializable("resultdata");
 					}
-					mShowing.parseAllInfo(requestCode, info);
+					if (info != null) {
+						mShowing.parseAllInfo(requestCode, info);
+					}
 				}
 			}
 		} else if (requestCode == REQUEST_CAMERA_CODE || requestCode == REQUEST_LOAD_CODE || requestCode == REQUEST_RESIZE_CODE) {

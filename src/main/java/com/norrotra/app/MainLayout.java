@@ -350,9 +350,9 @@ public class MainLayout extends BaseLayout {
     } else {
       // Only the first four characters are read as the birth year. Date.getYear counts from 1900,
       // so the age is the calendar year minus the birth year, ignoring month and day. If the year
-      // does not parse, the age text is left unchanged.
-      String year = mUserInfo.mBirthday.substring(0, 4);
+      // is missing or does not parse, the age text is left unchanged.
       try {
+        String year = mUserInfo.mBirthday.substring(0, 4);
         int n = Integer.valueOf(year);
         Date date = new Date();
         int now = date.getYear();

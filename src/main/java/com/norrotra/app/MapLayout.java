@@ -116,8 +116,8 @@ public class MapLayout extends BaseLayout {
       public boolean onMarkerClick(Marker arg0) {
         mTxtInfo.setText(mDesc);
         mTxtInfo.setVisibility(View.VISIBLE);
-        // Every tap queues its own hide, so a hide from an earlier tap can clear text shown by a
-        // later one before five seconds pass.
+        // Each tap drops the hide queued by an earlier one, so the text stays five seconds.
+        mHandler.removeMessages(MESSAGE_HIDE_INFO);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_HIDE_INFO), 5000);
         
         return false;

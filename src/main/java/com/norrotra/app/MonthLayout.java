@@ -204,6 +204,12 @@ public class MonthLayout extends BaseLayout {
 		// section does not stop the others from updating.
 		if(result.mList.size()!=REQUEST.length)
 			return;
+		// All sections are of the month of mData.mDate, whose year sets the month lengths.
+		int year=Integer.valueOf(mData.mDate.substring(0, 4));
+		mHealthWidget.setYear(year);
+		mAdornWidget.setYear(year);
+		mActivityWidget.setYear(year);
+		mSleepWidget.setYear(year);
 		
 		parseHealthGrade(result.mList.get(0));
 		parseHealthTrend(result.mList.get(1));
@@ -282,6 +288,7 @@ public class MonthLayout extends BaseLayout {
 	}
 		
 	private void parseSchedule(String content){
+		mRestList.clear();
 		try {
 			JSONObject obj=new JSONObject(content);
 			JSONObject obn = obj.getJSONObject("pre_month_rest");
@@ -373,6 +380,7 @@ public class MonthLayout extends BaseLayout {
 	
 	
 	private void parseMotion(String content){
+		mActivityList.clear();
 		try {
 			JSONObject obj=new JSONObject(content);
 

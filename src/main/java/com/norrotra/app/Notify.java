@@ -56,18 +56,32 @@ public class Notify extends Service {
 		messageIntent.putExtra("type", "warning");
 		messagePendingIntent = PendingIntent.getActivity (Notify.this, 0, messageIntent, 0);
 				
+		// A new start replaces the polling thread; the old one ends at its next wait.
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
     	return super.onStartCommand(intent, flags, startId);
     }		
 
+    @Override
+    public void onDestroy () {
+    	if (messageThread != null) {
+    		messageThread.isRunning = false;
+    		messageThread.interrupt();
+    	}
+    	super.onDestroy();
+    }
+
 	public boolean getServerMessage 	() {
    		SendData.RequestItem res = new SendData.RequestItem();
 		res.mUrl = Define.SERVER_ADDR + "/common/push";
 		mData.setHeader(res);
 		res.mParamsMap.put("code", UserData.mCode);
-		boolean ret = true;
+		boolean ret = false;
 		try {
 			NetClient client = new NetClient(30000);
 			ret = client.doConnect(res.mUrl, res.getParams(), null, 1, Define.getTmpInfoFile());

@@ -216,7 +216,8 @@ public class PositionLayout extends BaseLayout
                     PosData data = mPosList.get(i);
                     mTxtInfo.setText(Tools.getDateStr(data.mTime, true) + " " + Tools.getTimeStr(data.mTime) + ", " + data.mPosition + ", " + data.mType);
                     mTxtInfo.setVisibility(View.VISIBLE);
-                    // Hides the text 5000 ms after each click.
+                    // Hides the text 5000 ms after the last click.
+                    mHandler.removeMessages(MESSAGE_HIDE_INFO);
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_HIDE_INFO), 5000);
                     return false;
                 }
@@ -268,10 +269,10 @@ public class PositionLayout extends BaseLayout
      */
     @Override
     public void parseInfo(int requestCode, SendData.ResultData resdata) {
-        // Clearing here also empties the list handed to setData earlier, since it is the same
-        // object.
-        mPosList.clear();
         if (resdata.mList.size() >= 1) {
+            // Clearing here also empties the list handed to setData earlier, since it is the same
+            // object.
+            mPosList.clear();
             String str = resdata.mList.get(0);
             try {
                 JSONObject job = new JSONObject(str);

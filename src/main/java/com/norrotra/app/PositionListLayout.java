@@ -92,8 +92,8 @@ public class PositionListLayout extends BaseLayout {
     public void parseInfo(int requestCode, SendData.ResultData resdata) {
         // Replaces all rows. A missing key stops the loop, so only the rows read before it are
         // shown and counted.
-        mDataList.clear();
         if (resdata.mList.size() >= 1) {
+            mDataList.clear();
             String str = resdata.mList.get(0);
             try {
                 JSONObject job = new JSONObject(str);

@@ -96,8 +96,6 @@ public class RemindListLayout extends BaseLayout {
 
 	@Override
 	public void parseInfo(int requestType, SendData.ResultData result) {
-		// Cleared first so parsed rows replace the previous ones instead of appending.
-		mList.clear();
 		if (result.mList.size() >= 1) {
 			String jsonData = result.mList.get(0);
 			// Type 0 responses are parsed as is; any other type is parsed only when success is
@@ -118,6 +116,8 @@ public class RemindListLayout extends BaseLayout {
 	 * way, with selection reset to the first row.
 	 */
 	private void parseInfo(String content) {
+		// Cleared first so parsed rows replace the previous ones instead of appending.
+		mList.clear();
 		try {
 			JSONObject mainJson = new JSONObject(content);
 			JSONArray markJson = mainJson.getJSONArray("list");

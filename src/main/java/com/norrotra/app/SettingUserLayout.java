@@ -104,6 +104,8 @@ public class SettingUserLayout extends BaseLayout
 		if (mDebug) {
 			Log.d("BaseLayout", "setValue " + mImage + " , " + mAlert + ", " + mTrack);
 		}
+		// Cleared so that loading values into the boxes never saves them.
+		mInited = false;
 		
 		if (mImage == 1)
 		{
@@ -132,8 +134,8 @@ public class SettingUserLayout extends BaseLayout
 			mCheckTrack.setChecked(false);
 		}
 		
-		// Set only after the three setChecked calls; moving it earlier would turn the first load
-		// into a save request.
+		// Set only after the three setChecked calls; moving it earlier would turn the load into a
+		// save request.
 		mInited = true;
 	}
 

@@ -162,6 +162,10 @@ public class SleepLayout extends BaseLayout
 		{
 			mCircle.setVisibility(View.GONE);
 		}
+		else
+		{
+			mCircle.setVisibility(View.VISIBLE);
+		}
 		
 		// 463 minutes show as 7 and 43.
 		mTxtHour.setText(String.valueOf(mSleepTime / 60));

@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class ConcernPushTest extends AppTest {
 	private static boolean checked(Activity activity, int id) {
@@ -48,6 +49,19 @@ public class ConcernPushTest extends AppTest {
 		main.findViewById(R.id.txt_name).performClick();
 		host.settle();
 		assertEquals("王秀英", text(main.findViewById(R.id.layout_user), R.id.txt_name));
+	}
+
+	@Test
+	public void personPickedOnSettingsKeepsSettingsShown() {
+		MainActivity main = login();
+		main.findViewById(R.id.btn_setting).performClick();
+		host.settle();
+		main.findViewById(R.id.btn_concern).performClick();
+		host.settle();
+		((ViewGroup) host.top().findViewById(R.id.view_group)).getChildAt(1).performClick();
+		host.settle();
+		assertEquals("王秀英", text(main, R.id.txt_name));
+		assertTrue(main.findViewById(R.id.btn_quit).isShown());
 	}
 
 	@Test
@@ -142,6 +156,23 @@ public class ConcernPushTest extends AppTest {
 		Thread.sleep(500);
 		assertTrue(poll.isAlive());
 		stop(notify);
+	}
+
+	@Test
+	public void notifyRestartReplacesThePollAndDestroyEndsIt() throws Exception {
+		MainActivity main = login();
+		Intent start = shadowOf(main).getNextStartedService();
+		ServiceController<Notify> service = Robolectric.buildService(Notify.class, start).create();
+		service.get().onStartCommand(start, 0, 1);
+		Thread first = (Thread) field(service.get(), "messageThread");
+		service.get().onStartCommand(start, 0, 2);
+		first.join(5000);
+		assertFalse(first.isAlive());
+		Thread second = (Thread) field(service.get(), "messageThread");
+		assertTrue(second.isAlive());
+		service.destroy();
+		second.join(5000);
+		assertFalse(second.isAlive());
 	}
 
 	private static void stop(Notify notify) throws Exception {
