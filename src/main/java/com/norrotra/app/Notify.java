@@ -56,11 +56,8 @@ public class Notify extends Service {
 		messageIntent.putExtra("type", "warning");
 		messagePendingIntent = PendingIntent.getActivity (Notify.this, 0, messageIntent, 0);
 				
-		// A new start replaces the polling thread; the old one ends at its next wait.
-		if (messageThread != null) {
-			messageThread.isRunning = false;
-			messageThread.interrupt();
-		}
+		// A new start replaces the polling thread.
+		stopMessageThread();
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
@@ -69,11 +66,16 @@ public class Notify extends Service {
 
     @Override
     public void onDestroy () {
+    	stopMessageThread();
+    	super.onDestroy();
+    }
+
+    /** The thread ends at its next wait. */
+    private void stopMessageThread () {
     	if (messageThread != null) {
     		messageThread.isRunning = false;
     		messageThread.interrupt();
     	}
-    	super.onDestroy();
     }
 
 	public boolean getServerMessage 	() {

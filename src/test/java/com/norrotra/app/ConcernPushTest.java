@@ -131,7 +131,7 @@ public class ConcernPushTest extends AppTest {
 		try {
 			host.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 		} finally {
-			stop(notify);
+			notify.onDestroy();
 		}
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("健康日报", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -155,7 +155,7 @@ public class ConcernPushTest extends AppTest {
 		Thread poll = (Thread) field(notify, "messageThread");
 		Thread.sleep(500);
 		assertTrue(poll.isAlive());
-		stop(notify);
+		notify.onDestroy();
 	}
 
 	@Test
@@ -173,12 +173,5 @@ public class ConcernPushTest extends AppTest {
 		service.destroy();
 		second.join(5000);
 		assertFalse(second.isAlive());
-	}
-
-	private static void stop(Notify notify) throws Exception {
-		Object thread = field(notify, "messageThread");
-		thread.getClass().getField("isRunning").setBoolean(thread, false);
-		((Thread) thread).interrupt();
-		((Thread) thread).join(5000);
 	}
 }
