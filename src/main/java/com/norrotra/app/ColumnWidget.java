@@ -32,7 +32,7 @@ public class ColumnWidget extends View {
     private double mPercent = 0;
     private String mString = "步速";
     private int mColorTop = Color.WHITE;
-    private int mColorFront = 0xFFE5710A;
+    private int mColorFront = Define.COLOR_ORANGE;
     private int mColorFont = Color.WHITE;
     private boolean mShowWarning = false;
     

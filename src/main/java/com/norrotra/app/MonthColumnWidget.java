@@ -23,8 +23,8 @@ public class MonthColumnWidget extends View {
 	private Paint mPaintText = new Paint();
 	private int mFontSize = 20;
 	private int mBorder = 10;
-	private int mBgColor = 0xFFD9DFDF;
-	private int mFgColor = 0xFF000000;
+	private int mBgColor = Define.COLOR_MONTH_BG;
+	private int mFgColor = Define.COLOR_BLACK;
 	private int mCount = 30;
 	private int mMonth = 0;
 	private int mYear = 0;
@@ -35,7 +35,7 @@ public class MonthColumnWidget extends View {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaintText.setTextSize(mFontSize);
-		mPaintText.setColor(0xFF00A39A);
+		mPaintText.setColor(Define.COLOR_LINE);
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class MonthColumnWidget extends View {
 		mPaint.setColor(mBgColor);
 		canvas.drawRect(x, y, x + width, y + height, mPaint);
 		
-		mPaint.setColor(0xFF00A39A);
+		mPaint.setColor(Define.COLOR_LINE);
 		mPaint.setStrokeWidth(1f);
 		
 		float xNum = 8.0f;

@@ -39,16 +39,16 @@ public class MonthHealthWidget extends View {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaintText.setTextSize(mFontSize);
-		mPaintText.setColor(0xFF00A39A);
+		mPaintText.setColor(Define.COLOR_LINE);
 		
 		mPaint1.setAntiAlias(true);
 		mPaint1.setStyle(Paint.Style.FILL);
-		mPaint1.setColor(0xFF00A39A);
+		mPaint1.setColor(Define.COLOR_LINE);
 		mPaint1.setStrokeWidth(mLineWidth);
 		
 		mPaint2.setAntiAlias(true);
 		mPaint2.setStyle(Paint.Style.FILL);
-		mPaint2.setColor(0xFFE5710A);
+		mPaint2.setColor(Define.COLOR_ORANGE);
 		mPaint2.setStrokeWidth(mLineWidth);
 	}
 	
@@ -56,11 +56,11 @@ public class MonthHealthWidget extends View {
 		mType = type;
 		// The two colours swap by type, so the colour of each series depends on mType.
 		if(mType == TYPE_HEALTH) {
-			mPaint1.setColor(0xFF00A39A);
-			mPaint2.setColor(0xFFE5710A);
+			mPaint1.setColor(Define.COLOR_LINE);
+			mPaint2.setColor(Define.COLOR_ORANGE);
 		} else {
-			mPaint2.setColor(0xFF00A39A);
-			mPaint1.setColor(0xFFE5710A);
+			mPaint2.setColor(Define.COLOR_LINE);
+			mPaint1.setColor(Define.COLOR_ORANGE);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class MonthHealthWidget extends View {
 		mPaint.setColor(COLOR_BG);
 		canvas.drawRect(x, y, x + width, y + height, mPaint);
 		
-		mPaint.setColor(0xFF00A39A);
+		mPaint.setColor(Define.COLOR_LINE);
 		mPaint.setStrokeWidth(1f);
 		// Health mode draws six rows and sleep mode draws two.
 		float yNum = 6;

@@ -75,8 +75,8 @@ public class MonthLayout extends BaseLayout {
 		mRestWidget=(MonthRestWidget)mView.findViewById(R.id.month_rest_widget);
 		
 		mAdornWidget=(MonthColumnWidget)mView.findViewById(R.id.month_wear_widget);
-		mAdornWidget.setFgColor(0xffE5710A);
-		mAdornWidget.setBgColor(0xffD9DFDF);
+		mAdornWidget.setFgColor(Define.COLOR_ORANGE);
+		mAdornWidget.setBgColor(Define.COLOR_MONTH_BG);
 		mAdornWidget.setAdorn(true);
 		
 		mCurrentMan=(MonthManWidget)mView.findViewById(R.id.month_current_man);
@@ -329,14 +329,14 @@ public class MonthLayout extends BaseLayout {
 			mTxtScheduleSummary2.setVisibility(View.GONE);
 			if(mRestStatusDiff>0){
 				mTxtRestStatusDiff.setText(String.valueOf(mRestStatusDiff));
-				mTxtRestStatusDiff.setTextColor(0xffE5710A);
-				mTxtScheduleUnit.setTextColor(0xffE5710A);
+				mTxtRestStatusDiff.setTextColor(Define.COLOR_ORANGE);
+				mTxtScheduleUnit.setTextColor(Define.COLOR_ORANGE);
 				mImgScheduleTrend.setImageResource(R.drawable.month_up);
 			}
 			else{
 				mTxtRestStatusDiff.setText(String.valueOf(0-mRestStatusDiff));
-				mTxtRestStatusDiff.setTextColor(0xff02A69D);
-				mTxtScheduleUnit.setTextColor(0xff02A69D);
+				mTxtRestStatusDiff.setTextColor(Define.COLOR_GREEN);
+				mTxtScheduleUnit.setTextColor(Define.COLOR_GREEN);
 				mImgScheduleTrend.setImageResource(R.drawable.month_down);
 			}
 
@@ -424,26 +424,26 @@ public class MonthLayout extends BaseLayout {
 		mTxtPrevMonthHeat.setText(String.valueOf((int)mPrevMonthHeat));
 		// Reaching the reference, including equality, shows orange; below it shows teal.
 		if(mHeatAverage>=mHeatBase){
-			mTxtHeatAverage.setTextColor(0xffE5710A);
-			mTxtMotionCurrentDesc.setTextColor(0xffE5710A);
-			mTxtMotionCurrentUnit.setTextColor(0xffE5710A);
+			mTxtHeatAverage.setTextColor(Define.COLOR_ORANGE);
+			mTxtMotionCurrentDesc.setTextColor(Define.COLOR_ORANGE);
+			mTxtMotionCurrentUnit.setTextColor(Define.COLOR_ORANGE);
 		}
 		else
 		{
-			mTxtHeatAverage.setTextColor(0xff02A69D);
-			mTxtMotionCurrentDesc.setTextColor(0xff02A69D);
-			mTxtMotionCurrentUnit.setTextColor(0xff02A69D);
+			mTxtHeatAverage.setTextColor(Define.COLOR_GREEN);
+			mTxtMotionCurrentDesc.setTextColor(Define.COLOR_GREEN);
+			mTxtMotionCurrentUnit.setTextColor(Define.COLOR_GREEN);
 		}
 		if(mPrevMonthHeat >= mHeatBase){
-			mTxtPrevMonthHeat.setTextColor(0xffE5710A);
-			mTxtMotionPrevDesc.setTextColor(0xffE5710A);
-			mTxtMotionPrevUnit.setTextColor(0xffE5710A);
+			mTxtPrevMonthHeat.setTextColor(Define.COLOR_ORANGE);
+			mTxtMotionPrevDesc.setTextColor(Define.COLOR_ORANGE);
+			mTxtMotionPrevUnit.setTextColor(Define.COLOR_ORANGE);
 		}
 		else
 		{
-			mTxtPrevMonthHeat.setTextColor(0xff02A69D);
-			mTxtMotionPrevDesc.setTextColor(0xff02A69D);
-			mTxtMotionPrevUnit.setTextColor(0xff02A69D);
+			mTxtPrevMonthHeat.setTextColor(Define.COLOR_GREEN);
+			mTxtMotionPrevDesc.setTextColor(Define.COLOR_GREEN);
+			mTxtMotionPrevUnit.setTextColor(Define.COLOR_GREEN);
 		}
 		mTxtMotionSummary.setText(mActiveRegularityResult);
 		// Same display rule as the schedule change: zero hides the row, and a negative value is
@@ -458,14 +458,14 @@ public class MonthLayout extends BaseLayout {
 			mTxtMotionSummary2.setVisibility(View.GONE);
 			if(mActiveRegularity>0){
 				mTxtMotionPercent.setText(String.valueOf(mActiveRegularity));
-				mTxtMotionPercent.setTextColor(0xffE5710A);
-				mTxtMotionUnit.setTextColor(0xffE5710A);
+				mTxtMotionPercent.setTextColor(Define.COLOR_ORANGE);
+				mTxtMotionUnit.setTextColor(Define.COLOR_ORANGE);
 				mImgMotionTrend.setImageResource(R.drawable.month_up);
 			}
 			else{
 				mTxtMotionPercent.setText(String.valueOf(0-mActiveRegularity));
-				mTxtMotionPercent.setTextColor(0xff02A69D);
-				mTxtMotionUnit.setTextColor(0xff02A69D);
+				mTxtMotionPercent.setTextColor(Define.COLOR_GREEN);
+				mTxtMotionUnit.setTextColor(Define.COLOR_GREEN);
 				mImgMotionTrend.setImageResource(R.drawable.month_down);
 			}			
 		}
@@ -587,71 +587,71 @@ public class MonthLayout extends BaseLayout {
 		// The comparison is strict, so equal current and previous values show the down arrow and
 		// teal.
 		if(mPostureCur>mPostureStepPrev){
-			mTxtPostureStepCur.setColor(0xffE5710A);
-			mTxtPostureStepPrev.setColor(0xffE5710A);
+			mTxtPostureStepCur.setColor(Define.COLOR_ORANGE);
+			mTxtPostureStepPrev.setColor(Define.COLOR_ORANGE);
 			mImgPostureStepTrend.setImageResource(R.drawable.month_up);
-			mPostureStepUnit.setTextColor(0xffE5710A);
-			mPostureStepDesc.setTextColor(0xffE5710A);
-			mPostureStepVal.setTextColor(0xffE5710A);
+			mPostureStepUnit.setTextColor(Define.COLOR_ORANGE);
+			mPostureStepDesc.setTextColor(Define.COLOR_ORANGE);
+			mPostureStepVal.setTextColor(Define.COLOR_ORANGE);
 		}
 		else{
-			mTxtPostureStepCur.setColor(0xff02A69D);
-			mTxtPostureStepPrev.setColor(0xff02A69D);
+			mTxtPostureStepCur.setColor(Define.COLOR_GREEN);
+			mTxtPostureStepPrev.setColor(Define.COLOR_GREEN);
 			mImgPostureStepTrend.setImageResource(R.drawable.month_down);	
-			mPostureStepUnit.setTextColor(0xff02A69D);
-			mPostureStepDesc.setTextColor(0xff02A69D);
-			mPostureStepVal.setTextColor(0xff02A69D);
+			mPostureStepUnit.setTextColor(Define.COLOR_GREEN);
+			mPostureStepDesc.setTextColor(Define.COLOR_GREEN);
+			mPostureStepVal.setTextColor(Define.COLOR_GREEN);
 		}
 		
 		if(mPostureRateCur>mPostureRatePrev){
-			mTxtPostureRateCur.setColor(0xffE5710A);
-			mTxtPostureRatePrev.setColor(0xffE5710A);
+			mTxtPostureRateCur.setColor(Define.COLOR_ORANGE);
+			mTxtPostureRatePrev.setColor(Define.COLOR_ORANGE);
 			mImgPostureRateTrend.setImageResource(R.drawable.month_up);
-			mPostureRateUnit.setTextColor(0xffE5710A);
-			mPostureRateDesc.setTextColor(0xffE5710A);
-			mPostureRateVal.setTextColor(0xffE5710A);
+			mPostureRateUnit.setTextColor(Define.COLOR_ORANGE);
+			mPostureRateDesc.setTextColor(Define.COLOR_ORANGE);
+			mPostureRateVal.setTextColor(Define.COLOR_ORANGE);
 		}
 		else{
-			mTxtPostureRateCur.setColor(0xff02A69D);
-			mTxtPostureRatePrev.setColor(0xff02A69D);
+			mTxtPostureRateCur.setColor(Define.COLOR_GREEN);
+			mTxtPostureRatePrev.setColor(Define.COLOR_GREEN);
 			mImgPostureRateTrend.setImageResource(R.drawable.month_down);
-			mPostureRateUnit.setTextColor(0xff02A69D);
-			mPostureRateDesc.setTextColor(0xff02A69D);
-			mPostureRateVal.setTextColor(0xff02A69D);
+			mPostureRateUnit.setTextColor(Define.COLOR_GREEN);
+			mPostureRateDesc.setTextColor(Define.COLOR_GREEN);
+			mPostureRateVal.setTextColor(Define.COLOR_GREEN);
 		}
 		
 		if(mPostureFreqCur>mPostureFreqPrev){
-			mTxtPostureFreqCur.setColor(0xffE5710A);
-			mTxtPostureFreqPrev.setColor(0xffE5710A);
+			mTxtPostureFreqCur.setColor(Define.COLOR_ORANGE);
+			mTxtPostureFreqPrev.setColor(Define.COLOR_ORANGE);
 			mImgPostureFreqTrend.setImageResource(R.drawable.month_up);
-			mPostureFreqUnit.setTextColor(0xffE5710A);
-			mPostureFreqDesc.setTextColor(0xffE5710A);
-			mPostureFreqVal.setTextColor(0xffE5710A);			
+			mPostureFreqUnit.setTextColor(Define.COLOR_ORANGE);
+			mPostureFreqDesc.setTextColor(Define.COLOR_ORANGE);
+			mPostureFreqVal.setTextColor(Define.COLOR_ORANGE);			
 		}
 		else{
-			mTxtPostureFreqCur.setColor(0xff02A69D);
-			mTxtPostureFreqPrev.setColor(0xff02A69D);
+			mTxtPostureFreqCur.setColor(Define.COLOR_GREEN);
+			mTxtPostureFreqPrev.setColor(Define.COLOR_GREEN);
 			mImgPostureFreqTrend.setImageResource(R.drawable.month_down);
-			mPostureFreqUnit.setTextColor(0xff02A69D);
-			mPostureFreqDesc.setTextColor(0xff02A69D);
-			mPostureFreqVal.setTextColor(0xff02A69D);
+			mPostureFreqUnit.setTextColor(Define.COLOR_GREEN);
+			mPostureFreqDesc.setTextColor(Define.COLOR_GREEN);
+			mPostureFreqVal.setTextColor(Define.COLOR_GREEN);
 		}
 		
 		if(mPostureCountCur>mPostureCountPrev){
-			mTxtPostureCountCur.setColor(0xffE5710A);
-			mTxtPostureCountPrev.setColor(0xffE5710A);
+			mTxtPostureCountCur.setColor(Define.COLOR_ORANGE);
+			mTxtPostureCountPrev.setColor(Define.COLOR_ORANGE);
 			mImgPostureCountTrend.setImageResource(R.drawable.month_up);
-			mPostureCountUnit.setTextColor(0xffE5710A);
-			mPostureCountDesc.setTextColor(0xffE5710A);
-			mPostureCountVal.setTextColor(0xffE5710A);
+			mPostureCountUnit.setTextColor(Define.COLOR_ORANGE);
+			mPostureCountDesc.setTextColor(Define.COLOR_ORANGE);
+			mPostureCountVal.setTextColor(Define.COLOR_ORANGE);
 		}
 		else{
-			mTxtPostureCountCur.setColor(0xff02A69D);
-			mTxtPostureCountPrev.setColor(0xff02A69D);
+			mTxtPostureCountCur.setColor(Define.COLOR_GREEN);
+			mTxtPostureCountPrev.setColor(Define.COLOR_GREEN);
 			mImgPostureCountTrend.setImageResource(R.drawable.month_down);
-			mPostureCountUnit.setTextColor(0xff02A69D);
-			mPostureCountDesc.setTextColor(0xff02A69D);
-			mPostureCountVal.setTextColor(0xff02A69D);
+			mPostureCountUnit.setTextColor(Define.COLOR_GREEN);
+			mPostureCountDesc.setTextColor(Define.COLOR_GREEN);
+			mPostureCountVal.setTextColor(Define.COLOR_GREEN);
 		}
 	}
 
@@ -698,43 +698,43 @@ public class MonthLayout extends BaseLayout {
 		// Both the current and previous averages are coloured against mSleepRegularity. The trend
 		// arrow instead compares the current average with the previous month.
 		if(mSleepValidAverage>mSleepRegularity){
-			mTxtSleepCurMinUnit.setTextColor(0xffE5710A);
-			mTxtSleepCurHourUnit.setTextColor(0xffE5710A);
-			mTxtSleepCurMin.setTextColor(0xffE5710A);
-			mTxtSleepCurHour.setTextColor(0xffE5710A);
-			mTxtSleepCurDesc.setTextColor(0xffE5710A);
+			mTxtSleepCurMinUnit.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepCurHourUnit.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepCurMin.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepCurHour.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepCurDesc.setTextColor(Define.COLOR_ORANGE);
 		}
 		else
 		{
-			mTxtSleepCurMinUnit.setTextColor(0xff02A69D);
-			mTxtSleepCurHourUnit.setTextColor(0xff02A69D);
-			mTxtSleepCurMin.setTextColor(0xff02A69D);
-			mTxtSleepCurHour.setTextColor(0xff02A69D);
-			mTxtSleepCurDesc.setTextColor(0xff02A69D);
+			mTxtSleepCurMinUnit.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepCurHourUnit.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepCurMin.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepCurHour.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepCurDesc.setTextColor(Define.COLOR_GREEN);
 		}
 		if(mPrevMonthSleep>mSleepRegularity){
-			mTxtSleepPrevMinUnit.setTextColor(0xffE5710A);
-			mTxtSleepPrevHourUnit.setTextColor(0xffE5710A);
-			mTxtSleepPrevMin.setTextColor(0xffE5710A);
-			mTxtSleepPrevHour.setTextColor(0xffE5710A);
-			mTxtSleepPrevDesc.setTextColor(0xffE5710A);			
+			mTxtSleepPrevMinUnit.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepPrevHourUnit.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepPrevMin.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepPrevHour.setTextColor(Define.COLOR_ORANGE);
+			mTxtSleepPrevDesc.setTextColor(Define.COLOR_ORANGE);			
 		}
 		else{
-			mTxtSleepPrevMinUnit.setTextColor(0xff02A69D);
-			mTxtSleepPrevHourUnit.setTextColor(0xff02A69D);
-			mTxtSleepPrevMin.setTextColor(0xff02A69D);
-			mTxtSleepPrevHour.setTextColor(0xff02A69D);
-			mTxtSleepPrevDesc.setTextColor(0xff02A69D);
+			mTxtSleepPrevMinUnit.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepPrevHourUnit.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepPrevMin.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepPrevHour.setTextColor(Define.COLOR_GREEN);
+			mTxtSleepPrevDesc.setTextColor(Define.COLOR_GREEN);
 		}
 		
 
 		if(mSleepValidAverage>mPrevMonthSleep){
 			mImgSleepTrend.setImageResource(R.drawable.month_up);
-			mTxtSleepChange.setTextColor(0xffE5710A);			
+			mTxtSleepChange.setTextColor(Define.COLOR_ORANGE);			
 		}
 		else{
 			mImgSleepTrend.setImageResource(R.drawable.month_down);
-			mTxtSleepChange.setTextColor(0xff02A69D);
+			mTxtSleepChange.setTextColor(Define.COLOR_GREEN);
 		}
 		
 		int hour=getHour(mSleepValidAverage);

@@ -26,14 +26,14 @@ public class MonthRestWidget extends View {
 	private Paint mPaintText = new Paint();
 	private int mFontSize = 16;
 	private int mBorder = 10;
-	private int mFgColor = 0xFF000000;
+	private int mFgColor = Define.COLOR_BLACK;
 	
 	public MonthRestWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaintText.setTextSize(mFontSize);
-		mPaintText.setColor(0xFF00A39A);
+		mPaintText.setColor(Define.COLOR_LINE);
 	}
 	
 	@Override
@@ -71,10 +71,10 @@ public class MonthRestWidget extends View {
 		int y = mBorder;
 		int width = mWidth - mBorder - x;
 		int height = mHeight - y - mFontSize;
-		mPaint.setColor(0xFFD9DFDF);
+		mPaint.setColor(Define.COLOR_MONTH_BG);
 		canvas.drawRect(x, y, x + width, y + height, mPaint);
 		
-		mPaint.setColor(0xFF00A39A);
+		mPaint.setColor(Define.COLOR_LINE);
 		mPaint.setStrokeWidth(3f);
 		canvas.drawLine(x, y, x, y + height, mPaint);
 		canvas.drawLine(x + width, y, x + width, y + height, mPaint);

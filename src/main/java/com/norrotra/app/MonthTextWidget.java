@@ -24,7 +24,7 @@ public class MonthTextWidget extends View {
 	private int mPercent = 60;
 	private int mMinPercent = 50;
 	private int mBorder = 10;
-	private int mColor = 0xFF02A69D;
+	private int mColor = Define.COLOR_GREEN;
 	
 	public MonthTextWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,7 +60,7 @@ public class MonthTextWidget extends View {
 		mPaint.setColor(mColor);
 		canvas.drawRect(0, 0, x, mHeight, mPaint);
 		canvas.drawCircle(x, mHeight/2, mHeight/2, mPaint);
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Define.COLOR_WHITE);
 		mPaint.setTextSize(mKeyFontSize);
 		if(mKey != null)
 			canvas.drawText(mKey, mBorder, mHeight-mBorder, mPaint);

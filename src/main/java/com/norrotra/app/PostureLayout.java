@@ -15,17 +15,14 @@ public class PostureLayout extends BaseLayout {
     private static final boolean mDebug = false;
     
 
-    /**
-     * Packed ARGB colour ints. They are negative because the alpha byte has its high bit set.
-     */
-    private static final int COLOR_STEP_FRONT = -2069196;
-    private static final int COLOR_STEP_TOP = -1537960;
-    private static final int COLOR_SPEED_FRONT = -105890;
-    private static final int COLOR_SPEED_TOP = -2256495;
-    private static final int COLOR_FREQ_FRONT = -8565387;
-    private static final int COLOR_FREQ_TOP = -7244654;
-    private static final int COLOR_COUNT_FRONT = -8608100;
-    private static final int COLOR_COUNT_TOP = -5586513;
+    private static final int COLOR_STEP_FRONT = 0xFFE06D34;
+    private static final int COLOR_STEP_TOP = 0xFFE88858;
+    private static final int COLOR_SPEED_FRONT = 0xFFFE625E;
+    private static final int COLOR_SPEED_TOP = 0xFFDD9191;
+    private static final int COLOR_FREQ_FRONT = 0xFF7D4D75;
+    private static final int COLOR_FREQ_TOP = 0xFF917492;
+    private static final int COLOR_COUNT_FRONT = 0xFF7CA69C;
+    private static final int COLOR_COUNT_TOP = 0xFFAAC1AF;
     
 
     /**
@@ -334,18 +331,18 @@ public class PostureLayout extends BaseLayout {
         // colour follows its own status, not today's.
         if (todayStatus) {
             mTxtValStatus.setText("正常");
-            mTxtValToday.setTextColor(-16603491);
-            mTxtValStatus.setTextColor(-16603491);
+            mTxtValToday.setTextColor(Define.COLOR_GREEN);
+            mTxtValStatus.setTextColor(Define.COLOR_GREEN);
         } else {
             mTxtValStatus.setText("异常");
-            mTxtValToday.setTextColor(-1740534);
-            mTxtValStatus.setTextColor(-1740534);
+            mTxtValToday.setTextColor(Define.COLOR_ORANGE);
+            mTxtValStatus.setTextColor(Define.COLOR_ORANGE);
         }
         
         if (avgStatus) {
-            mTxtValAvg.setTextColor(-16603491);
+            mTxtValAvg.setTextColor(Define.COLOR_GREEN);
         } else {
-            mTxtValAvg.setTextColor(-1740534);
+            mTxtValAvg.setTextColor(Define.COLOR_ORANGE);
         }
     }
 }

@@ -24,12 +24,12 @@ public class ScheduleWidget extends View{
 	/**
 	 * Indexed by ScheduleLayout.convertType, so it needs TYPE_MAX entries.
 	 */
-	public static final int[] mColor = new int[]{-16777216, -8615804, -31179, -7344496, -7806250, -2564095, -2765619};
+	public static final int[] mColor = new int[]{Define.COLOR_BLACK, 0xFF7C8884, 0xFFFF8635, 0xFF8FEE90, 0xFF88E2D6, 0xFFD8E001, 0xFFD5CCCD};
 	public static final int COLOR_MASK = 0x11000000;
-	public static final int COLOR_CENTER = -986647;
+	public static final int COLOR_CENTER = 0xFFF0F1E9;
 	
     private static final int POINT_WIDTH = 6;
-    private static final int POINT_COLOR = -13102224;
+    private static final int POINT_COLOR = 0xFF381370;
     
     private int mPointRadius = 140;
     private int mAreaRadius = 123;

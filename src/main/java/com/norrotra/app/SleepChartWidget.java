@@ -99,7 +99,7 @@ public class SleepChartWidget extends View
 			for (int i = 0; i < maxCount; i++)
 			{
 				// 先画成底色的条形，这一步不能省略
-				mPaintShape.setColor(0xff9bbb59);
+				mPaintShape.setColor(Define.COLOR_DEEP_SLEEP);
 				// 每一格的起始位置，从左边距开始
 				int xStart = (int)(MARGIN_X + i*width5);
 							
@@ -109,7 +109,7 @@ public class SleepChartWidget extends View
 				canvas.drawRect(xStart, MARGIN_Y, xEnd, height + MARGIN_Y, mPaintShape);
 				
 				// 把刻度和文字的颜色设置成白的
-				mPaintShape.setColor(0xffffffff);
+				mPaintShape.setColor(Define.COLOR_WHITE);
 				 
 				if (mDebug) {
 					Log.d(TAG, "i " + i + ", time is " + time + ", hour " + ((double)time / 60));
@@ -140,15 +140,15 @@ public class SleepChartWidget extends View
 				{
 					if (value == 0)
 					{
-						mPaintShape.setColor(0xffff00ff);
+						mPaintShape.setColor(Define.COLOR_WAKE_UP);
 					}
 					else if (value == 1)
 					{
-						mPaintShape.setColor(0xffff8635);
+						mPaintShape.setColor(Define.COLOR_LIGHT_SLEEP);
 					}
 					else
 					{
-						mPaintShape.setColor(0xff9bbb59);
+						mPaintShape.setColor(Define.COLOR_DEEP_SLEEP);
 					}
 					// 按睡眠类型重新画上颜色
 					canvas.drawRect(xStart, MARGIN_Y, xEnd, height + MARGIN_Y, mPaintShape);

@@ -65,7 +65,7 @@ public class TrimView extends ImageView {
         mPaintMask.setColor (COLOR_MASK);
         mPaintMask.setStyle(Paint.Style.FILL);
         
-        mPaintPen.setColor(0xff02a69d);
+        mPaintPen.setColor(Define.COLOR_GREEN);
         mPaintPen.setStrokeWidth(3);
     }
     
