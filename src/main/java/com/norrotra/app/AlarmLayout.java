@@ -43,12 +43,12 @@ public class AlarmLayout extends BaseLayout{
 		            obj.put("y", y);
 		            obj.put("info", info);
 		            obj.put("desc", desc);
-		            obj.put("returnid", 7);
+		            obj.put("returnid", MainActivity.LAYOUT_ALARM);
 		        } catch (JSONException e) {
 		            e.printStackTrace();
 		        }
 		        String data = obj.toString();
-				setLayout(19,data);
+				setLayout(MainActivity.LAYOUT_MAP, data);
 			}
         });	        
         mImgTimes = (TextView) mView.findViewById(R.id.title_times);

@@ -23,9 +23,9 @@ public abstract class BaseLayout {
     protected UserData mData = null;    
     protected View mView = null;
     /**
-     * Layout number to go back to, 1 unless a subclass changes it.
+     * Layout number to go back to, LAYOUT_MAIN unless a subclass changes it.
      */
-    protected int mReturnLayout = 1;
+    protected int mReturnLayout = MainActivity.LAYOUT_MAIN;
     
     public BaseLayout(Activity activity) {
         mActivity = activity;
@@ -90,11 +90,11 @@ public abstract class BaseLayout {
         
         // Requests built here always use code 0, which is the code parseAllInfo treats as carrying
         // tips.
-        httpRequest(0, requestData);
+        httpRequest(MainActivity.REQUEST_HTTP_CODE, requestData);
     }
     
     public void parseAllInfo(int requestCode, ResultData resData) {
-        if (requestCode == 0) {
+        if (requestCode == MainActivity.REQUEST_HTTP_CODE) {
             // Tips come from the first result only, and parseInfo runs after them whether or not
             // there were tips.
             if (resData.mList.size() > 0) {

@@ -39,7 +39,7 @@ public class ConcernActivity extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		mShowing.getUserGroup().setListener(new UserGroup.Listener() {
 			public void onClieked(int idx) {
-				doFinish(1, idx);
+				doFinish(MainActivity.CHECK_CONCERN, idx);
 			}
 		});
 		mShowing.show();
@@ -50,7 +50,7 @@ public class ConcernActivity extends Activity {
 				R.drawable.btn_share_clicked);
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				doFinish(2, -1);
+				doFinish(MainActivity.CHECK_SHARE, -1);
 			}
 		});
 		
@@ -59,7 +59,7 @@ public class ConcernActivity extends Activity {
 				R.drawable.btn_main_clicked);
 		btnMain.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				doFinish(0, -1);
+				doFinish(MainActivity.CHECK_MAIN, -1);
 			}
 		});
 		
@@ -73,13 +73,13 @@ public class ConcernActivity extends Activity {
 				R.drawable.btn_setting_clicked);
 		btnSetting.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				doFinish(3, -1);
+				doFinish(MainActivity.CHECK_SETTING, -1);
 			}
 		});
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == MainActivity.REQUEST_HTTP_CODE) {
 			if (resultCode == RESULT_OK) {
 				// 已关注好友
 				if (mShowing != null) {

@@ -35,7 +35,7 @@ public class ContactEditLayout extends BaseLayout {
 	
 	public ContactEditLayout(MainActivity activity) {
 		super(activity);
-		mReturnLayout = 14;
+		mReturnLayout = MainActivity.LAYOUT_CONTACT_LIST;
 		
 		mView = mActivity.getLayoutInflater().inflate(R.layout.layout_contact_new, null);
 		mTxtTitle = (TextView)mView.findViewById(R.id.edit_title);
@@ -163,7 +163,7 @@ public class ContactEditLayout extends BaseLayout {
 		}
 		
 		reqdata.mList.add(item);
-		httpRequest(4, reqdata);
+		httpRequest(MainActivity.REQUEST_COMMIT_CODE, reqdata);
 	}
 	
 	public void setParams(String data) {

@@ -30,7 +30,7 @@ public class ContactListLayout extends BaseLayout {
 		btnReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(1);
+				setLayout(MainActivity.LAYOUT_MAIN);
 			}
 		});
 		
@@ -38,7 +38,7 @@ public class ContactListLayout extends BaseLayout {
 		btnNew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(15);
+				setLayout(MainActivity.LAYOUT_CONTACT_EDIT);
 			}
 		});
 		
@@ -89,7 +89,7 @@ public class ContactListLayout extends BaseLayout {
 					
 					postData.mList.add(rItem);
 					
-					httpRequest(4, postData);
+					httpRequest(MainActivity.REQUEST_COMMIT_CODE, postData);
 				}
 			}
 		});
@@ -119,7 +119,7 @@ public class ContactListLayout extends BaseLayout {
 				}
 				
 				
-				setLayout(15, object.toString());
+				setLayout(MainActivity.LAYOUT_CONTACT_EDIT, object.toString());
 			}
 			
 		});
@@ -139,7 +139,7 @@ public class ContactListLayout extends BaseLayout {
 		
 		postData.mList.add(rItem);
 		
-		httpRequest(4, postData);
+		httpRequest(MainActivity.REQUEST_COMMIT_CODE, postData);
 	}
 	
 	private void requestFollow() {
@@ -157,7 +157,7 @@ public class ContactListLayout extends BaseLayout {
 		
 		postData.mList.add(rItem);
 		
-		httpRequest(4, postData);
+		httpRequest(MainActivity.REQUEST_COMMIT_CODE, postData);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class ContactListLayout extends BaseLayout {
 		}
 
 		String str = resdata.mList.get(0);
-		if (requestCode == 0) {
+		if (requestCode == MainActivity.REQUEST_HTTP_CODE) {
 			// 获取联系人列表
 			parseInfo(str);
 		}

@@ -94,7 +94,7 @@ public class MainLayout extends BaseLayout {
 		btnSleep.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(5);
+				setLayout(MainActivity.LAYOUT_SLEEP);
 			}
 		});
 		
@@ -103,7 +103,7 @@ public class MainLayout extends BaseLayout {
 		btnAlarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(7);
+				setLayout(MainActivity.LAYOUT_ALARM);
 			}
 		});
 		
@@ -112,7 +112,7 @@ public class MainLayout extends BaseLayout {
 		btnMotion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(4);
+				setLayout(MainActivity.LAYOUT_MOTION);
 			}
 		});
 		
@@ -121,7 +121,7 @@ public class MainLayout extends BaseLayout {
 		btnPosition.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(2);
+				setLayout(MainActivity.LAYOUT_POSITION);
 			}
 		});
 		
@@ -130,7 +130,7 @@ public class MainLayout extends BaseLayout {
 		btnPosture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(3);
+				setLayout(MainActivity.LAYOUT_POSTURE);
 			}
 		});
 		
@@ -139,7 +139,7 @@ public class MainLayout extends BaseLayout {
 		btnSchedule.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(6);
+				setLayout(MainActivity.LAYOUT_SCHEDULE);
 			}
 		});
 
@@ -147,7 +147,7 @@ public class MainLayout extends BaseLayout {
 		btnMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(8);
+				setLayout(MainActivity.LAYOUT_MONTH);
 			}
 		});
 		
@@ -170,7 +170,7 @@ public class MainLayout extends BaseLayout {
 		mUserReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLayout(1);
+				setLayout(MainActivity.LAYOUT_MAIN);
 			}
 		});
 		
@@ -209,7 +209,7 @@ public class MainLayout extends BaseLayout {
 			item.mParamsMap.put("date", mData.mDate);
 			data.mList.add(item);
 			
-			httpRequest(0, data);
+			httpRequest(MainActivity.REQUEST_HTTP_CODE, data);
 		} else {
 			httpRequest("/user/getuserinfo", false);
 		}
@@ -231,7 +231,7 @@ public class MainLayout extends BaseLayout {
 		
 		// Code 0 is the answer to show(). In month mode it needs both answers; with only one,
 		// nothing is updated.
-		if (requestCode == 0) {
+		if (requestCode == MainActivity.REQUEST_HTTP_CODE) {
 			if (mMonthUI) {
 				if (resdata.mList.size() >= 2) {
 					parseMonthInfo(resdata.mList.get(0), resdata.mList.get(1));
@@ -254,7 +254,7 @@ public class MainLayout extends BaseLayout {
 					Log.d(TAG, "copy file " + Define.getImgPath() + "tmp.jpg to " +
 						mData.mCurrentImgPath);
 				}
-				FileTools.copyFile(Define.getImgPath() + "tmp.jpg", mData.mCurrentImgPath);
+				FileTools.copyFile(Define.getImgPath() + Define.TMP_JPG, mData.mCurrentImgPath);
 				mImgPicture.setFg(mData.mCurrentImgPath);
 				mImgPicture.setMask(R.drawable.icon_mask);
         mImgPicture.setBg(R.drawable.login_picture_bg);
@@ -405,8 +405,8 @@ public class MainLayout extends BaseLayout {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra("camerasensortype", 1);
 		intent.putExtra("needuri",true);
-		// Request codes 5, 6 and 7 must match the branches in setResultIntent.
-		mActivity.startActivityForResult(intent, 5);    
+		// These request codes must match the branches in setResultIntent.
+		mActivity.startActivityForResult(intent, MainActivity.REQUEST_CAMERA_CODE);    
 	}
 
 	private void doLoad() {
@@ -414,7 +414,7 @@ public class MainLayout extends BaseLayout {
 		Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 		getAlbum.setType(IMAGE_TYPE);
 
-		mActivity.startActivityForResult(getAlbum, 6);
+		mActivity.startActivityForResult(getAlbum, MainActivity.REQUEST_LOAD_CODE);
 	}
 
 	private void doResize() {
@@ -423,18 +423,18 @@ public class MainLayout extends BaseLayout {
 
 		Bundle bundle = new Bundle();
 
-		// The editor receives the picture through tmp.jpg. Answer 7 decodes that same file, so it
-		// must be written before the editor starts.
-		Tools.saveBitmap(Define.getImgPath(), "tmp.jpg", mThumbnail);    
-		bundle.putString("bmp", Define.getImgPath() + "tmp.jpg");
+		// The editor receives the picture through tmp.jpg. The REQUEST_RESIZE_CODE answer decodes
+		// that same file, so it must be written before the editor starts.
+		Tools.saveBitmap(Define.getImgPath(), Define.TMP_JPG, mThumbnail);    
+		bundle.putString("bmp", Define.getImgPath() + Define.TMP_JPG);
 		intent.putExtras(bundle);
 
-		mActivity.startActivityForResult(intent, 7);
+		mActivity.startActivityForResult(intent, MainActivity.REQUEST_RESIZE_CODE);
 	}
 
 	@Override
 	public void setResultIntent(int requestCode, Intent intent) {
-		if (requestCode == 5) {
+		if (requestCode == MainActivity.REQUEST_CAMERA_CODE) {
 			try {
 				// The camera returns its picture in the "data" extra. If that is missing, the
 				// resulting exception is logged and the flow stops before the editor.
@@ -444,7 +444,7 @@ public class MainLayout extends BaseLayout {
 			} catch(Exception e) {
 				Log.e(TAG, "get data failed");
 			}
-		} else if (requestCode == 6) {
+		} else if (requestCode == MainActivity.REQUEST_LOAD_CODE) {
 			try {
 				ContentResolver resolver = mActivity.getContentResolver();
 				Uri originalUri = intent.getData(); 
@@ -454,8 +454,8 @@ public class MainLayout extends BaseLayout {
 			} catch (IOException e) { 
           Log.e(TAG,e.toString());
       }
-		} else if (requestCode == 7) {
-			Bitmap bmp = BitmapFactory.decodeFile(Define.getImgPath() + "tmp.jpg");
+		} else if (requestCode == MainActivity.REQUEST_RESIZE_CODE) {
+			Bitmap bmp = BitmapFactory.decodeFile(Define.getImgPath() + Define.TMP_JPG);
 			setBitmap(bmp);
 			doUpload();
 		}
@@ -465,8 +465,8 @@ public class MainLayout extends BaseLayout {
 		if (bmp != null) {
 			// Pictures larger than 640 on either side are shrunk before use. A null bitmap leaves
 			// mThumbnail and the shown picture unchanged.
-			if (bmp.getWidth() > 640 || bmp.getHeight() > 640) {
-				mThumbnail = Tools.resizeBitmap(bmp, 640, 640, -1);
+			if (bmp.getWidth() > Define.MAX_SIZE || bmp.getHeight() > Define.MAX_SIZE) {
+				mThumbnail = Tools.resizeBitmap(bmp, Define.MAX_SIZE, Define.MAX_SIZE, -1);
 				System.gc();
 			} else {
 				mThumbnail = bmp;    
@@ -479,9 +479,9 @@ public class MainLayout extends BaseLayout {
 	private void doUpload() {
 		// If shrinking fails, nothing is saved or sent. Otherwise tmp.jpg is overwritten with the
 		// 120x120 copy that is uploaded.
-		Bitmap newBmp = Tools.resizeBitmap(mThumbnail, 120, 120, -1);
+		Bitmap newBmp = Tools.resizeBitmap(mThumbnail, Define.IMG_W, Define.IMG_H, -1);
 		if (newBmp != null) {
-			Tools.saveBitmap(Define.getImgPath(), "tmp.jpg", newBmp);
+			Tools.saveBitmap(Define.getImgPath(), Define.TMP_JPG, newBmp);
 			
 			SendData.RequestData data = new SendData.RequestData();
 			SendData.RequestItem item;
@@ -489,11 +489,11 @@ public class MainLayout extends BaseLayout {
 			item = new SendData.RequestItem();
 			item.mUrl = Define.SERVER_ADDR + "/user/avatar";
 			mData.setHeader(item);
-			item.addParam("avatar", Define.getImgPath() + "tmp.jpg");
+			item.addParam("avatar", Define.getImgPath() + Define.TMP_JPG);
 			
 			data.mList.add(item);
 			
-			httpRequest(4, data);
+			httpRequest(MainActivity.REQUEST_COMMIT_CODE, data);
 		}    
 	}
   

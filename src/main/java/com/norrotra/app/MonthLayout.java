@@ -149,7 +149,7 @@ public class MonthLayout extends BaseLayout {
 		mPostureCountVal=(TextView)mView.findViewById(R.id.txt_posture_count_val);
 		
 		mSleepWidget=(MonthHealthWidget)mView.findViewById(R.id.month_sleep_widget);
-		mSleepWidget.setType(0);
+		mSleepWidget.setType(MonthHealthWidget.TYPE_SLEEP);
 		
 		mTxtSleepSummary=(TextView)mView.findViewById(R.id.txt_sleep_summary);
 		mTxtSleepChange=(TextView)mView.findViewById(R.id.txt_sleep_change);
@@ -194,7 +194,7 @@ public class MonthLayout extends BaseLayout {
 		Bundle b=new Bundle();
 		b.putSerializable("requestdata", requestdata);
 		intent.putExtras(b);
-		mActivity.startActivityForResult(intent, 0);
+		mActivity.startActivityForResult(intent, MainActivity.REQUEST_HTTP_CODE);
 	}
 
 	@Override

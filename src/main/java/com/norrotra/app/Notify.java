@@ -85,7 +85,7 @@ public class Notify extends Service {
 		res.mParamsMap.put("code", UserData.mCode);
 		boolean ret = false;
 		try {
-			NetClient client = new NetClient(30000);
+			NetClient client = new NetClient(Define.CONNECT_TIME_OUT);
 			ret = client.doConnect(res.mUrl, res.getParams(), null, 1, Define.getTmpInfoFile());
 			Define.getFileContent(Define.getTmpInfoFile());
 			client.shutdown();

@@ -77,7 +77,7 @@ public class PositionLayout extends BaseLayout
 
             @Override
             public void onClick(View v) {
-                setLayout(18);
+                setLayout(MainActivity.LAYOUT_POSITION_LIST);
             }
 
         });

@@ -45,13 +45,13 @@ public class PositionListLayout extends BaseLayout {
                     job.put("y", y);
                     job.put("info", info);
                     job.put("desc", desc);
-                    job.put("returnid", 18);
+                    job.put("returnid", MainActivity.LAYOUT_POSITION_LIST);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 
                 String extra = job.toString();
-                setLayout(19, extra);
+                setLayout(MainActivity.LAYOUT_MAP, extra);
             }
             
         });

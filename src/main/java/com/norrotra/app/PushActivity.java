@@ -40,12 +40,12 @@ public class PushActivity extends Activity {
 
 		mContentLayout.addView(mShowing.getView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		// Type 4 is reserved for the push view. Tabs use 0 main, 1 concern, 2 share and 3 setting.
+		// CHECK_PUSH is reserved for the push view; the tabs use the other CHECK_ values.
 		mShowing.mViewPush.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				doFinish(4,-1);
+				doFinish(MainActivity.CHECK_PUSH, -1);
 			}
 		});
 		
@@ -57,7 +57,7 @@ public class PushActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				doFinish(2,-1);
+				doFinish(MainActivity.CHECK_SHARE, -1);
 			}
 		});
 		
@@ -69,7 +69,7 @@ public class PushActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				doFinish(0,-1);
+				doFinish(MainActivity.CHECK_MAIN, -1);
 			}
 		});
 		btnConcern = (RadioButtonWidget)findViewById(R.id.btn_concern);
@@ -78,7 +78,7 @@ public class PushActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				doFinish(1,-1);
+				doFinish(MainActivity.CHECK_CONCERN, -1);
 			}
 		});
 		btnSetting = (RadioButtonWidget)findViewById(R.id.btn_setting);
@@ -87,16 +87,16 @@ public class PushActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				doFinish(3,-1);
+				doFinish(MainActivity.CHECK_SETTING, -1);
 			}
 		});
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results for request 0 reach the layout. resdata stays null when the result carries
+		// Only results for REQUEST_HTTP_CODE reach the layout. resdata stays null when the result carries
 		// no extras.
-		if(requestCode == 0 && resultCode == RESULT_OK)
+		if(requestCode == MainActivity.REQUEST_HTTP_CODE && resultCode == RESULT_OK)
 		{
 			if(mShowing != null)
 			{

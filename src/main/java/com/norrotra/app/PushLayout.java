@@ -44,13 +44,13 @@ public class PushLayout extends BaseLayout {
 					obj.put("y", y);
 					obj.put("info", info);
 					
-					obj.put("returnid", 7);
+					obj.put("returnid", MainActivity.LAYOUT_ALARM);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
 				String data = obj.toString();
-				setLayout(19,data);		
+				setLayout(MainActivity.LAYOUT_MAP, data);		
 			}
 		});
 		mTxtContent = (TextView)mView.findViewById(R.id.txt_content);	

@@ -64,7 +64,7 @@ public class RemindEditLayout extends BaseLayout {
 	public RemindEditLayout(Activity activity) {
 		super(activity);
 		// Where the return button and a successful save go back to.
-		mReturnLayout = 16;		
+		mReturnLayout = MainActivity.LAYOUT_REMIND_LIST;		
 		mView = mActivity.getLayoutInflater().inflate(
 				R.layout.layout_remind_edit, null);
 		ImageView btnReturn = (ImageView) mView
@@ -235,7 +235,7 @@ public class RemindEditLayout extends BaseLayout {
 		}
 		
 		data.mList.add(item);
-		httpRequest(4,data);
+		httpRequest(MainActivity.REQUEST_COMMIT_CODE, data);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class RemindListLayout extends BaseLayout {
 		btnReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setLayout(1);
+				setLayout(MainActivity.LAYOUT_MAIN);
 			}
 		});
 		
@@ -43,7 +43,7 @@ public class RemindListLayout extends BaseLayout {
 		btnNew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setLayout(17);
+				setLayout(MainActivity.LAYOUT_REMIND_EDIT);
 			}
 		});
 		
@@ -63,7 +63,7 @@ public class RemindListLayout extends BaseLayout {
 				item.mParamsMap.put("code", mData.mCurrentCode);
 				request.mList.add(item);
 				// Request type 0 is the one parseInfo accepts without checking the success flag.
-				httpRequest(0, request);
+				httpRequest(MainActivity.REQUEST_HTTP_CODE, request);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,7 +84,7 @@ public class RemindListLayout extends BaseLayout {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				setLayout(17, json.toString());
+				setLayout(MainActivity.LAYOUT_REMIND_EDIT, json.toString());
 			}
 		});
 	}

@@ -81,7 +81,7 @@ public class RunningActivity extends Activity {
 			boolean done = true;
 			try {
 				if (mRequestData != null) {
-					NetClient net = new NetClient(30000);
+					NetClient net = new NetClient(Define.CONNECT_TIME_OUT);
 					if (mRequestData != null) {
 						for (int i = 0; i < mRequestData.mList.size(); ++i) {
 							SendData.RequestItem item = mRequestData.mList.get(i);
@@ -190,7 +190,7 @@ public class RunningActivity extends Activity {
 							// the previous ad.
 							adImage = "http://" + adImage;
 							FileTools.deleteFile(Define.getAdsImgPath(), false);
-							Define.downloadImg("ads.jpg", adImage);
+							Define.downloadImg(Define.ADS_FILE, adImage);
 						}
 					}
 				}

@@ -18,21 +18,21 @@ public class SettingLayout extends BaseLayout {
         ImageView btnReturn = (ImageView) mView.findViewById(R.id.btn_return);
         btnReturn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	setLayout(1);
+            	setLayout(MainActivity.LAYOUT_MAIN);
             }
          });
         
         LinearLayout btnUser = (LinearLayout) mView.findViewById(R.id.item_user);
         btnUser.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	setLayout(10);
+            	setLayout(MainActivity.LAYOUT_SETTING_USER);
             }
          });
         
         LinearLayout btnPasswd = (LinearLayout) mView.findViewById(R.id.item_passwd);
         btnPasswd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	setLayout(11);
+            	setLayout(MainActivity.LAYOUT_SETTING_PASSWD);
             }
          });
         

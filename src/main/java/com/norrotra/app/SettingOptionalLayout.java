@@ -21,7 +21,7 @@ public class SettingOptionalLayout extends BaseLayout {
 	public SettingOptionalLayout(Activity activity) {
 		super(activity);
 		
-		mReturnLayout = 10;
+		mReturnLayout = MainActivity.LAYOUT_SETTING_USER;
 		
 		mView = mActivity.getLayoutInflater().inflate(R.layout.layout_setting_optional, null);
 		
@@ -147,7 +147,7 @@ public class SettingOptionalLayout extends BaseLayout {
         	mData.setHeader(requestItem);
         	mUserInfo.setOptionalUserCommit(requestItem);
         	requestData.mList.add(requestItem);
-        	httpRequest(4, requestData);
+        	httpRequest(MainActivity.REQUEST_COMMIT_CODE, requestData);
         }
         else {
         	Tools.showDialog(mActivity, mActivity.getString(R.string.info), "邮箱地址不正确，请重新输入", null);

@@ -21,7 +21,7 @@ public class SettingPasswdLayout extends BaseLayout {
 	public SettingPasswdLayout(Activity activity) {
 		super(activity);
 		
-		mReturnLayout = 9;
+		mReturnLayout = MainActivity.LAYOUT_SETTING;
 		mView = mActivity.getLayoutInflater().inflate(R.layout.layout_setting_passwd, null);
         mTxtName = (TextView) mView.findViewById(R.id.txt_user);
         mEditOld = (EditText) mView.findViewById(R.id.edit_passwd_old);
@@ -31,7 +31,7 @@ public class SettingPasswdLayout extends BaseLayout {
         ImageView btnReturn = (ImageView) mView.findViewById(R.id.btn_return);
         btnReturn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	setLayout(9);
+            	setLayout(MainActivity.LAYOUT_SETTING);
             }
          });
         
@@ -66,7 +66,7 @@ public class SettingPasswdLayout extends BaseLayout {
 		requestItem.addParam("old_password", mEditOld.getText().toString());
 		requestItem.addParam("new_password", strNew);
 		requestData.mList.add(requestItem);
-		httpRequest(4, requestData);
+		httpRequest(MainActivity.REQUEST_COMMIT_CODE, requestData);
 	}
 
 	@Override

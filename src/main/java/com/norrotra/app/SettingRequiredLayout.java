@@ -22,7 +22,7 @@ public class SettingRequiredLayout extends BaseLayout {
 	public SettingRequiredLayout(Activity activity) {
 		super(activity);
 		
-		mReturnLayout = 10;
+		mReturnLayout = MainActivity.LAYOUT_SETTING_USER;
 		
 		mView = mActivity.getLayoutInflater().inflate(R.layout.layout_setting_required, null);
 		
@@ -84,7 +84,7 @@ public class SettingRequiredLayout extends BaseLayout {
     	mData.setHeader(requestItem);
     	mUserInfo.setRequiredUserCommit(requestItem);
     	requestData.mList.add(requestItem);
-    	httpRequest(4, requestData);    	
+    	httpRequest(MainActivity.REQUEST_COMMIT_CODE, requestData);    	
 	}
 
 	@Override

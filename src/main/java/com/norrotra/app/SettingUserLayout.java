@@ -56,7 +56,7 @@ public class SettingUserLayout extends BaseLayout
 		super(context);
 		
 		// 设置这个界面的返回值
-		mReturnLayout = 9;
+		mReturnLayout = MainActivity.LAYOUT_SETTING;
 		
 		// 首先加载这个layout
 		LayoutInflater inflater = mActivity.getLayoutInflater();
@@ -79,7 +79,7 @@ public class SettingUserLayout extends BaseLayout
         {
 			public void onClick(View v)
 			{
-				setLayout(12);
+				setLayout(MainActivity.LAYOUT_SETTING_REQUIRED);
 			}
 		});
 		LinearLayout btnOptional = (LinearLayout) mView.findViewById(R.id.item_optional);
@@ -87,7 +87,7 @@ public class SettingUserLayout extends BaseLayout
         {
             public void onClick(View v)
             {
-            	setLayout(13);
+            	setLayout(MainActivity.LAYOUT_SETTING_OPTIONAL);
             }
         });
         
@@ -194,7 +194,7 @@ public class SettingUserLayout extends BaseLayout
 
 		data.mList.add(items);
 		
-		httpRequest(0, data);
+		httpRequest(MainActivity.REQUEST_HTTP_CODE, data);
 	}
 	
 	public void show()
@@ -216,7 +216,7 @@ public class SettingUserLayout extends BaseLayout
 				Log.d("BaseLayout", "now str " + str);
 			}
 			
-			if (requestCode == 0)
+			if (requestCode == MainActivity.REQUEST_HTTP_CODE)
 			{
 				try
 				{
@@ -248,7 +248,7 @@ public class SettingUserLayout extends BaseLayout
 						Log.d("BaseLayout", "copy file " + Define.getImgPath() + "tmp.jpg to " + mData.mImgPath);
 					}
 					// At this point tmp.jpg holds the 120x120 image written by doUpload.
-					FileTools.copyFile(Define.getImgPath() + "tmp.jpg", mData.mImgPath);
+					FileTools.copyFile(Define.getImgPath() + Define.TMP_JPG, mData.mImgPath);
 					mImgPicture.setFg(mData.mImgPath);
 					mImgPicture.setMask(R.drawable.icon_mask);
 					mImgPicture.setBg(R.drawable.login_picture_bg);
@@ -308,7 +308,7 @@ public class SettingUserLayout extends BaseLayout
 		String IMAGE_TYPE = "image/*";
 		Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 		getAlbum.setType(IMAGE_TYPE);
-		mActivity.startActivityForResult(getAlbum, 6);
+		mActivity.startActivityForResult(getAlbum, MainActivity.REQUEST_LOAD_CODE);
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class SettingUserLayout extends BaseLayout
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("camerasensortype", 1);
 		intent.putExtra("needuri", true);
-		mActivity.startActivityForResult(intent, 5);
+		mActivity.startActivityForResult(intent, MainActivity.REQUEST_CAMERA_CODE);
 	}
 	
 	private void doResize()
@@ -328,12 +328,12 @@ public class SettingUserLayout extends BaseLayout
 		intent.setClass(mActivity, ImgEditActivity.class);
 		Bundle bundle = new Bundle();
 		// The editor gets a file path rather than the bitmap; the edited result is read back from
-		// the same tmp.jpg under request code 7.
-		Tools.saveBitmap(Define.getImgPath(), "tmp.jpg", mThumbnail);
-		bundle.putString("bmp", Define.getImgPath() + "tmp.jpg");
+		// the same tmp.jpg under REQUEST_RESIZE_CODE.
+		Tools.saveBitmap(Define.getImgPath(), Define.TMP_JPG, mThumbnail);
+		bundle.putString("bmp", Define.getImgPath() + Define.TMP_JPG);
 		intent.putExtras(bundle);
 		
-		mActivity.startActivityForResult(intent, 7);
+		mActivity.startActivityForResult(intent, MainActivity.REQUEST_RESIZE_CODE);
 	}
 	
 	/**
@@ -342,7 +342,7 @@ public class SettingUserLayout extends BaseLayout
 	 */
 	public void setResultIntent(int requestCode, Intent data)
 	{
-		if (requestCode == 5)
+		if (requestCode == MainActivity.REQUEST_CAMERA_CODE)
 		{
 			try
 			{
@@ -356,7 +356,7 @@ public class SettingUserLayout extends BaseLayout
 				Log.e("BaseLayout", "get data failed");
 			}
 		}
-		else if (requestCode == 6)
+		else if (requestCode == MainActivity.REQUEST_LOAD_CODE)
 		{
 			try
 			{
@@ -370,11 +370,11 @@ public class SettingUserLayout extends BaseLayout
 				Log.e("BaseLayout", e.toString());
 			}
 		}
-		else if (requestCode == 7)
+		else if (requestCode == MainActivity.REQUEST_RESIZE_CODE)
 		{
 			// If the file cannot be decoded, setBitmap keeps the previous thumbnail, and that one
 			// is uploaded.
-			Bitmap bmp = BitmapFactory.decodeFile(Define.getImgPath() + "tmp.jpg");
+			Bitmap bmp = BitmapFactory.decodeFile(Define.getImgPath() + Define.TMP_JPG);
 			setBitmap(bmp, true);
 			doUpload();
 		}
@@ -388,9 +388,9 @@ public class SettingUserLayout extends BaseLayout
 	{
 		if (bitmap != null)
 		{
-			if (bitmap.getWidth() > 640 || bitmap.getHeight() > 640)
+			if (bitmap.getWidth() > Define.MAX_SIZE || bitmap.getHeight() > Define.MAX_SIZE)
 			{
-				mThumbnail = Tools.resizeBitmap(bitmap, 640, 640, -1);
+				mThumbnail = Tools.resizeBitmap(bitmap, Define.MAX_SIZE, Define.MAX_SIZE, -1);
 				System.gc();
 			}
 			else
@@ -409,18 +409,18 @@ public class SettingUserLayout extends BaseLayout
 	{
 		// Overwrites tmp.jpg with this 120x120 copy; the request carries the local file path, and
 		// its reply comes back to parseInfo on code 4.
-		Bitmap bmp = Tools.resizeBitmap(mThumbnail, 120, 120, -1);
+		Bitmap bmp = Tools.resizeBitmap(mThumbnail, Define.IMG_W, Define.IMG_H, -1);
 		if (bmp != null)
 		{
-			Tools.saveBitmap(Define.getImgPath(), "tmp.jpg", bmp);
+			Tools.saveBitmap(Define.getImgPath(), Define.TMP_JPG, bmp);
 			
 			RequestData data = new RequestData();
 			RequestItem items = new RequestItem();
 			items.mUrl = Define.SERVER_ADDR + "/user/avatar";
 			mData.setHeader(items);
-			items.addParam("avatar", Define.getImgPath() + "tmp.jpg");
+			items.addParam("avatar", Define.getImgPath() + Define.TMP_JPG);
 			data.mList.add(items);
-			httpRequest(4, data);
+			httpRequest(MainActivity.REQUEST_COMMIT_CODE, data);
 		}
 	}
 	

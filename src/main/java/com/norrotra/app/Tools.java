@@ -100,14 +100,14 @@ public class Tools
 	    
 		// Known network error texts become localized strings, and only the first match applies.
 		// msg must not be null.
-		if (msg.indexOf ("md5 error") != -1) {
+		if (msg.indexOf (com.norrotra.network.Define.MD5_ERROR) != -1) {
 			msg = activity.getString (R.string.network_error_md5);
 	    }
-		else if (msg.indexOf ("http returned code: ") != -1) {
+		else if (msg.indexOf (com.norrotra.network.Define.HTTP_RETURN_CODE) != -1) {
 			// Only the prefix is replaced, so the status code that follows it is kept.
-			msg = msg.replace ("http returned code: ", activity.getString (R.string.network_error_net));
+			msg = msg.replace (com.norrotra.network.Define.HTTP_RETURN_CODE, activity.getString (R.string.network_error_net));
 	    }
-		else if (msg.indexOf ("http catch: ") != -1) {
+		else if (msg.indexOf (com.norrotra.network.Define.HTTP_CATCH) != -1) {
 			msg = activity.getString (R.string.network_error_catch);
 	    }
 	    

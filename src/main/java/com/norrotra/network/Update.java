@@ -203,7 +203,7 @@ public class Update {
             build.setPositiveButton(R.string.network_update_update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     showDownloadDlg();
-                    DownloadThread thread = new DownloadThread(mApkName, com.norrotra.app.Define.getTmpApkFile(), 2);
+                    DownloadThread thread = new DownloadThread(mApkName, com.norrotra.app.Define.getTmpApkFile(), MESSAGE_DOWNLOAD_APK_COMPLETE);
                     thread.start();
                 }
             });
