@@ -21,7 +21,7 @@ public class AlarmLayout extends BaseLayout{
     private boolean mDebug = false;
     private List<AlertData> mDataList = new ArrayList<AlertData>();
     private AlarmList mListView = null;
-    private TextView mImgTimes = null;
+    private TextView mTxtTimes = null;
     
     
     public AlarmLayout(MainActivity activity) {
@@ -51,7 +51,7 @@ public class AlarmLayout extends BaseLayout{
 				setLayout(MainActivity.LAYOUT_MAP, data);
 			}
         });	        
-        mImgTimes = (TextView) mView.findViewById(R.id.title_times);
+        mTxtTimes = (TextView) mView.findViewById(R.id.title_times);
     }
 	
     public void show() {
@@ -91,7 +91,7 @@ public class AlarmLayout extends BaseLayout{
             // The adapter keeps this same list object, so later clear() and add() calls change
             // what it displays.
             mListView.resetList(mDataList,false,-1);
-            mImgTimes.setText(String.valueOf(mDataList.size()));
+            mTxtTimes.setText(String.valueOf(mDataList.size()));
 	    }
 	}
     

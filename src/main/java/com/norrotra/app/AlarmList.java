@@ -43,17 +43,17 @@ public class AlarmList extends ListView {
     }
 
     /**
-     * timeout is used as the row to select. -1, bClear or an index past the end selects row 0, so
-     * with 3 rows a timeout of 5 selects row 0. An empty list leaves the selection alone.
+     * selectedPos is the row to select. -1, bClear or an index past the end selects row 0, so
+     * with 3 rows a selectedPos of 5 selects row 0. An empty list leaves the selection alone.
      */
-    public void resetList(List<AlertData> data, boolean bClear, int timeout) {
+    public void resetList(List<AlertData> data, boolean bClear, int selectedPos) {
         mData = data;
         mAdapter.notifyDataSetChanged();
         if (mData.size() > 0) {
-            if (timeout == -1 || bClear || timeout >= mData.size()) {
+            if (selectedPos == -1 || bClear || selectedPos >= mData.size()) {
                 this.setSelection(0);
             } else {
-                this.setSelection(timeout);
+                this.setSelection(selectedPos);
             }
         }
     }
@@ -62,8 +62,8 @@ public class AlarmList extends ListView {
         if (mListener != null) {
             AlertData alert = mData.get(select);
             // desc is built as "MM-dd HH:mm, position, type", while the type alone goes as info.
-            String info = alert.mDate + " " + alert.mTime + ", " +alert.mPosition + ", " + alert.mType;
-            mListener.showMap(mData.get(select).mX, mData.get(select).mY, mData.get(select).mType, info);
+            String desc = alert.mDate + " " + alert.mTime + ", " +alert.mPosition + ", " + alert.mType;
+            mListener.showMap(mData.get(select).mX, mData.get(select).mY, mData.get(select).mType, desc);
         }
         if (mDebug) {
             Log.d(TAG, "now show map, select " + select);
@@ -71,33 +71,33 @@ public class AlarmList extends ListView {
     }
     
     @SuppressWarnings("unchecked")
-    public void sort(List<Map<String, Object>> mData2) {
-        if (mData2 == null) {
+    public void sort(List<Map<String, Object>> data) {
+        if (data == null) {
             return;
         }
-        for (int i = 0; i < mData2.size(); i++) {
-            for (int j = mData2.size() - 1; j > i; j--) {
+        for (int i = 0; i < data.size(); i++) {
+            for (int j = data.size() - 1; j > i; j--) {
 
-                String one = (String) mData2.get(j).get("key");
-                String two = (String) mData2.get((j - 1)).get("key");
+                String one = (String) data.get(j).get("key");
+                String two = (String) data.get((j - 1)).get("key");
                 if (one != null && two != null) {
                     if (one.compareTo(two) < 0) {
-                        Map<String, Object> temp = mData2.get(j);
-                        mData2.set(j, mData2.get(j - 1));
-                        mData2.set((j - 1), temp);
+                        Map<String, Object> temp = data.get(j);
+                        data.set(j, data.get(j - 1));
+                        data.set((j - 1), temp);
                     }
                 }
             }
         }
         // Sort on type
-        for (int i = 0; i < mData2.size(); i++) {
-            for (int j = mData2.size() - 1; j > i; j--) {
-                int one = ((Integer) mData2.get(j).get("type")).intValue();
-                int two = ((Integer) mData2.get((j - 1)).get("type")).intValue();
+        for (int i = 0; i < data.size(); i++) {
+            for (int j = data.size() - 1; j > i; j--) {
+                int one = ((Integer) data.get(j).get("type")).intValue();
+                int two = ((Integer) data.get((j - 1)).get("type")).intValue();
                 if (one < two) {
-                    Map<String, Object> temp = mData2.get(j);
-                    mData2.set(j, mData2.get(j - 1));
-                    mData2.set((j - 1), temp);
+                    Map<String, Object> temp = data.get(j);
+                    data.set(j, data.get(j - 1));
+                    data.set((j - 1), temp);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class ConcernActivity extends Activity {
 		mContentLayout.addView(mShowing.getView(),  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		mShowing.getUserGroup().setListener(new UserGroup.Listener() {
-			public void onClieked(int idx) {
+			public void onClicked(int idx) {
 				doFinish(MainActivity.CHECK_CONCERN, idx);
 			}
 		});

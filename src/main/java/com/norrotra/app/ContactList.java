@@ -48,11 +48,11 @@ public class ContactList extends ListView {
 		setAdapter(mAdapter);
 	}
 	
-	public void resetList(List<ContactListLayout.ContactInfo> data, boolean inst, int sel) {
+	public void resetList(List<ContactListLayout.ContactInfo> data, boolean bClear, int sel) {
 		mData = data;
 		mAdapter.notifyDataSetChanged();
 		if (mData.size() > 0) {
-			if ((sel != -1) && !inst && (sel < mData.size())) {
+			if ((sel != -1) && !bClear && (sel < mData.size())) {
 				setSelection(sel);
 			}
 			else {

@@ -58,7 +58,7 @@ public class ContactListLayout extends BaseLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										requestcancelFollow();
+										requestCancelFollow();
 									}
 								});
 					}
@@ -125,7 +125,7 @@ public class ContactListLayout extends BaseLayout {
 		});
 	}
 	
-	private void requestcancelFollow() {
+	private void requestCancelFollow() {
 		int id = mList.get(mOptPos).mId;
 		SendData.RequestData postData = new SendData.RequestData();
 		SendData.RequestItem rItem = new SendData.RequestItem();

@@ -40,7 +40,7 @@ public class Define {
 	public static final int IMG_H = 120;
 	
 	private static final String APK_FILE = "new.apk";
-	private static final String XML_FILE = "info.txt";
+	private static final String INFO_FILE = "info.txt";
 	private static final String IMG_DIR = "img/";
 	
 	public static final int MAP_SCALE = 10;
@@ -61,7 +61,7 @@ public class Define {
 	
 	public static String getTmpInfoFile() {
 		FileTools.checkDir(Define.getSysdataPath());
-		return Define.getSysdataPath() + XML_FILE;
+		return Define.getSysdataPath() + INFO_FILE;
 	}
 	
 	public static String getSysdataPath() {

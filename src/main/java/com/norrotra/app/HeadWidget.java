@@ -106,13 +106,13 @@ public class HeadWidget extends View {
 				int l1 = (mWidth - tmp.getWidth())/2;
 				int t1 = (mHeight - tmp.getHeight())/2;
 				canvas.drawBitmap(tmp, l1, t1, mPaint);
-				Bitmap bg = BitmapFactory.decodeResource(mContext.getResources(), mMaskId);
-				bg = Tools.resizeBitmap(bg, mWidth, mHeight);
+				Bitmap mask = BitmapFactory.decodeResource(mContext.getResources(), mMaskId);
+				mask = Tools.resizeBitmap(mask, mWidth, mHeight);
 				// cut the mask shape out of the centered foreground
 				Paint paint = new Paint();
 				paint.setColor(Color.WHITE);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-				canvas.drawBitmap(bg, 0, 0, paint);
+				canvas.drawBitmap(mask, 0, 0, paint);
 			}
 		}
 	}

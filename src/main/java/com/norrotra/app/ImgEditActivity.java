@@ -52,14 +52,14 @@ public class ImgEditActivity extends Activity {
 			}
 		});
 		
-		ImageButton img1 = (ImageButton) findViewById(R.id.imgScale270);
-		img1.setOnClickListener(new android.view.View.OnClickListener() {
+		ImageButton btnRotate270 = (ImageButton) findViewById(R.id.imgScale270);
+		btnRotate270.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				mTrim.rotate(270);
 			}
 		});
-		ImageButton img2 = (ImageButton) findViewById(R.id.imgScale90);
-		img2.setOnClickListener(new android.view.View.OnClickListener() {
+		ImageButton btnRotate90 = (ImageButton) findViewById(R.id.imgScale90);
+		btnRotate90.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				mTrim.rotate(90);
 			}

@@ -125,7 +125,7 @@ public class LoginActivity extends Activity {
 		
 		mGroupView = (UserGroup) findViewById(R.id.view_group);
 		mGroupView.setListener(new UserGroup.Listener() {	
-			public void onClieked(int id) {
+			public void onClicked(int id) {
 				// the shown list is in reverse order of mUserList
 				setValue(mList.size() - 1 - id);
 			}

@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
 			mData.mActivityPoint = inf.getInt("activity_point");
 			mData.mPosturePoint = inf.getInt("posture_point");
 			mData.mSleepPoint = inf.getInt("sleep_point");
-			mData.mPositionQueryCOunt = inf.getInt("positin_query_count");
+			mData.mPositionQueryCount = inf.getInt("positin_query_count");
 			String avatar = inf.getString("avatar");
 			if (avatar != null) {
 				mData.mAvatar = Tools.getFileName(avatar);
@@ -404,9 +404,9 @@ public class MainActivity extends Activity {
 
 		mTxtName.setText(mData.mCurrentName);
 
-		Bitmap bmp0 = BitmapFactory.decodeFile(Define.getAdsImgPath());
-		if (bmp0 != null) {
-			mImgAds.setImageBitmap(bmp0);
+		Bitmap adBmp = BitmapFactory.decodeFile(Define.getAdsImgPath());
+		if (adBmp != null) {
+			mImgAds.setImageBitmap(adBmp);
 		}
 
 		// A returning user goes straight to the main page, and a "warning" type also opens the
@@ -598,7 +598,7 @@ public class MainActivity extends Activity {
 
 		// The old child is read before addView, because the new view is appended after it. The old
 		// child is removed at the end, so each container keeps only the newest page.
-		View v0 = (View) layoutNext.getChildAt(0);
+		View oldView = (View) layoutNext.getChildAt(0);
 		layoutNext.addView(mShowing.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		float start;
@@ -645,8 +645,8 @@ public class MainActivity extends Activity {
 			mLayoutWithoutHeader.setVisibility(mShowHeader ? View.GONE : View.VISIBLE);
 		}
 
-		if (v0 != null) {
-			layoutNext.removeView(v0);
+		if (oldView != null) {
+			layoutNext.removeView(oldView);
 		}
 	}
 

@@ -264,9 +264,9 @@ public class MainLayout extends BaseLayout {
     
   }
   
-  public void parseMonthInfo(String ret, String ret1) {
+  public void parseMonthInfo(String ret, String pointRet) {
     if (mDebug) {
-      Log.d(TAG, "now str " + ret + ", " + ret1);
+      Log.d(TAG, "now str " + ret + ", " + pointRet);
     }
 
     // A missing key stops parsing at that point but setMonthContent still runs. Fields read before
@@ -281,13 +281,13 @@ public class MainLayout extends BaseLayout {
       mAdorn = json.getDouble("day_adorn");
       mPoint = json.getInt("day_point");
 
-      JSONObject json1 = new JSONObject(ret1);
-      mData.mAlert = json1.getInt("alert");  
-      mData.mRestPoint = json1.getInt("rest_point"); 
-      mData.mActivityPoint = json1.getInt("activity_point");
-      mData.mPosturePoint = json1.getInt("posture_point"); 
-      mData.mSleepPoint = json1.getInt("sleep_point"); 
-      mData.mPositionQueryCOunt = json1.getInt("positin_query_count"); 
+      JSONObject pointJson = new JSONObject(pointRet);
+      mData.mAlert = pointJson.getInt("alert");  
+      mData.mRestPoint = pointJson.getInt("rest_point"); 
+      mData.mActivityPoint = pointJson.getInt("activity_point");
+      mData.mPosturePoint = pointJson.getInt("posture_point"); 
+      mData.mSleepPoint = pointJson.getInt("sleep_point"); 
+      mData.mPositionQueryCount = pointJson.getInt("positin_query_count"); 
     } catch(Exception e) {
       e.printStackTrace();
     } 
@@ -320,7 +320,7 @@ public class MainLayout extends BaseLayout {
 
     btnAlarm.setString(String.valueOf(mData.mAlert));
     btnMotion.setString(String.valueOf(mData.mActivityPoint));
-    btnPosition.setString(String.valueOf(mData.mPositionQueryCOunt));
+    btnPosition.setString(String.valueOf(mData.mPositionQueryCount));
     btnPosture.setString(String.valueOf(mData.mPosturePoint));
     btnSchedule.setString(String.valueOf(mData.mRestPoint));
     btnSleep.setString(String.valueOf(mData.mSleepPoint));
@@ -382,7 +382,7 @@ public class MainLayout extends BaseLayout {
 
     btnAlarm.setString(String.valueOf(data.mAlert));
     btnMotion.setString(String.valueOf(data.mActivityPoint));
-    btnPosition.setString(String.valueOf(data.mPositionQueryCOunt));
+    btnPosition.setString(String.valueOf(data.mPositionQueryCount));
     btnPosture.setString(String.valueOf(data.mPosturePoint));
     btnSchedule.setString(String.valueOf(data.mRestPoint));
     btnSleep.setString(String.valueOf(data.mSleepPoint));

@@ -198,7 +198,7 @@ public class MonthLayout extends BaseLayout {
 	}
 
 	@Override
-	public void parseInfo(int resultCode,SendData.ResultData result) {
+	public void parseInfo(int requestCode,SendData.ResultData result) {
 		// The seven results are read by position, in the same order as REQUEST. Any other count
 		// leaves every section unchanged. Each parser catches its own exceptions, so one malformed
 		// section does not stop the others from updating.
@@ -225,11 +225,11 @@ public class MonthLayout extends BaseLayout {
 			// A missing key throws before setHealthGradeContent runs. The fields read so far
 			// change, but the screen keeps its previous text.
 			JSONObject obj=new JSONObject(content);
-			JSONObject obn = obj.getJSONObject("grade");
-			mPoint=obn.getInt("point");
-			mYouth=obn.getDouble("youth");
-			mIllness=obn.getInt("illness");
-			mChronicIllness=obn.getInt("chronic_illness");
+			JSONObject gradeObj = obj.getJSONObject("grade");
+			mPoint=gradeObj.getInt("point");
+			mYouth=gradeObj.getDouble("youth");
+			mIllness=gradeObj.getInt("illness");
+			mChronicIllness=gradeObj.getInt("chronic_illness");
 			mPrevPoint=obj.getInt("pre_point");
 			mLevel=obj.getString("protect_level");
 			
@@ -255,8 +255,8 @@ public class MonthLayout extends BaseLayout {
 		mPointList.clear();
 		try {
 			JSONObject obj=new JSONObject(content);
-			JSONObject obn = obj.getJSONObject("health_trend");
-			mAvgWear=obn.getDouble("adorn_average");
+			JSONObject trendObj = obj.getJSONObject("health_trend");
+			mAvgWear=trendObj.getDouble("adorn_average");
 			
 			JSONArray array=obj.getJSONArray("point");
 			for(int i=0;i<array.length();i++){
@@ -291,9 +291,9 @@ public class MonthLayout extends BaseLayout {
 		mRestList.clear();
 		try {
 			JSONObject obj=new JSONObject(content);
-			JSONObject obn = obj.getJSONObject("pre_month_rest");
-			mRestStatusStr=obn.getString("workrest_regularity_result");
-			mRestStatusDiff=obn.getDouble("workrest_regularity");
+			JSONObject restObj = obj.getJSONObject("pre_month_rest");
+			mRestStatusStr=restObj.getString("workrest_regularity_result");
+			mRestStatusDiff=restObj.getDouble("workrest_regularity");
 			
 			JSONArray array=obj.getJSONArray("rest");
 			for(int i=0;i<array.length();i++){
@@ -479,7 +479,7 @@ public class MonthLayout extends BaseLayout {
 			JSONObject obj=new JSONObject(content);
 			
 			JSONObject objCur = obj.getJSONObject("month_posture");
-			mPostureCur=objCur.getDouble("step_length");
+			mPostureStepCur=objCur.getDouble("step_length");
 			mPostureRateCur=objCur.getDouble("step_speed");
 			mPostureFreqCur=objCur.getDouble("step_frequency");
 			mPostureCountCur=objCur.getDouble("step_count");
@@ -539,7 +539,7 @@ public class MonthLayout extends BaseLayout {
 			mTxtPostureResult.setText(mPostureResult);
 		
 		mTxtPostureStepCur.setKey("本月");
-		mTxtPostureStepCur.setValue(String.valueOf(mPostureCur), getPercent(mPostureCur,mMaxLength,mMinLength));
+		mTxtPostureStepCur.setValue(String.valueOf(mPostureStepCur), getPercent(mPostureStepCur,mMaxLength,mMinLength));
 
 		mTxtPostureRateCur.setKey("本月");
 		mTxtPostureRateCur.setValue(String.valueOf(mPostureRateCur), getPercent(mPostureRateCur,mMaxSpeed,mMinSpeed));
@@ -564,10 +564,10 @@ public class MonthLayout extends BaseLayout {
 
 		// The difference is always shown as a positive number with two decimals. Direction is
 		// carried only by the arrow and colour set below.
-		if(mPostureCur>=mPostureStepPrev)
-			mPostureStepVal.setText(String.format("%.2f", mPostureCur-mPostureStepPrev));
+		if(mPostureStepCur>=mPostureStepPrev)
+			mPostureStepVal.setText(String.format("%.2f", mPostureStepCur-mPostureStepPrev));
 		else
-			mPostureStepVal.setText(String.format("%.2f", mPostureStepPrev-mPostureCur));
+			mPostureStepVal.setText(String.format("%.2f", mPostureStepPrev-mPostureStepCur));
 		
 		if(mPostureRateCur>=mPostureRatePrev)
 			mPostureRateVal.setText(String.format("%.2f", mPostureRateCur-mPostureRatePrev));
@@ -586,7 +586,7 @@ public class MonthLayout extends BaseLayout {
 
 		// The comparison is strict, so equal current and previous values show the down arrow and
 		// teal.
-		if(mPostureCur>mPostureStepPrev){
+		if(mPostureStepCur>mPostureStepPrev){
 			mTxtPostureStepCur.setColor(Define.COLOR_ORANGE);
 			mTxtPostureStepPrev.setColor(Define.COLOR_ORANGE);
 			mImgPostureStepTrend.setImageResource(R.drawable.month_up);
@@ -683,7 +683,7 @@ public class MonthLayout extends BaseLayout {
 			
 			mPrevMonthSleep=obj.getDouble("pre_month_sleep");
 
-			// Type 0 gives filled-in sleep days a second value of 0, where the other lists use -1.
+			// val2 0 gives filled-in sleep days a second value of 0, where the other lists use -1.
 			adjustList(mSleepList,0);
 		
 			setSleepContent();
@@ -822,7 +822,7 @@ public class MonthLayout extends BaseLayout {
 	
 	
 	// Inserts placeholder entries for days missing between consecutive entries.
-	private void adjustList(List<MonthData> list,int type){
+	private void adjustList(List<MonthData> list,int val2){
 		// Each pass fills at most one missing day and then recurses to scan from the start again,
 		// so a gap closes one day at a time. Days 3 and 6 become 3, 4, 5, 6 after two inserts.
 		// Recursion depth grows with the total number of missing days.
@@ -833,10 +833,10 @@ public class MonthLayout extends BaseLayout {
 			if(list.get(i).mDay-list.get(i-1).mDay>1)
 			{
 				// The placeholder takes the earlier entry's month and a value of 0. Its second
-				// value is set to type: -1 for single-series lists, 0 for sleep.
-				MonthData item=new MonthData(0,type,list.get(i-1).mDay+1,list.get(i-1).mMonth);
+				// value is set to val2: -1 for single-series lists, 0 for sleep.
+				MonthData item=new MonthData(0,val2,list.get(i-1).mDay+1,list.get(i-1).mMonth);
 				list.add(i, item);
-				adjustList(list,type);
+				adjustList(list,val2);
 				// The insert changed the list being iterated, so this loop stops here and the
 				// recursive call finishes the scan.
 				break;
@@ -977,7 +977,7 @@ public class MonthLayout extends BaseLayout {
 	private double mPostureStepPrev=0;
 	private String mPostureStatus=null;
 	private String mPostureResult=null;
-	private double mPostureCur=0;
+	private double mPostureStepCur=0;
 	private double mMaxLength=0;
 	private double mMaxSpeed=0;
 	private double mMaxFreq=0;

@@ -27,9 +27,9 @@ public class MotionWidget extends View {
 	private static final int INTERVAL_Y = 3;
 	private ArrayList<MotionLayout.MotionData> mList = null;
 	
-	public MotionWidget (Context context, AttributeSet AttributeSet)
+	public MotionWidget (Context context, AttributeSet attrs)
 	{
-		super(context, AttributeSet);
+		super(context, attrs);
 		mPaintShape.setAntiAlias(true);
 		mPaintShape.setStyle(Paint.Style.FILL);
 	}

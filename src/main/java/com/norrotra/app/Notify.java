@@ -30,7 +30,7 @@ public class Notify extends Service {
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	
 	@Override
     public IBinder onBind (Intent intent) {
@@ -51,7 +51,7 @@ public class Notify extends Service {
 		messageNotification.tickerText = "新消息";
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
 
-		messageNotificatioManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent (Notify.this, WelcomeActivity.class);
 		messageIntent.putExtra("type", "warning");
 		messagePendingIntent = PendingIntent.getActivity (Notify.this, 0, messageIntent, 0);
@@ -79,14 +79,14 @@ public class Notify extends Service {
     }
 
 	public boolean getServerMessage 	() {
-   		SendData.RequestItem res = new SendData.RequestItem();
-		res.mUrl = Define.SERVER_ADDR + "/common/push";
-		mData.setHeader(res);
-		res.mParamsMap.put("code", UserData.mCode);
+   		SendData.RequestItem item = new SendData.RequestItem();
+		item.mUrl = Define.SERVER_ADDR + "/common/push";
+		mData.setHeader(item);
+		item.mParamsMap.put("code", UserData.mCode);
 		boolean ret = false;
 		try {
 			NetClient client = new NetClient(Define.CONNECT_TIME_OUT);
-			ret = client.doConnect(res.mUrl, res.getParams(), null, 1, Define.getTmpInfoFile());
+			ret = client.doConnect(item.mUrl, item.getParams(), null, 1, Define.getTmpInfoFile());
 			Define.getFileContent(Define.getTmpInfoFile());
 			client.shutdown();
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class Notify extends Service {
 						if (mTitle.length() > 0 && mContent.length() > 0) {
 							messageNotification.setLatestEventInfo(Notify.this, mTitle, 
 									mContent, messagePendingIntent);
-							messageNotificatioManager.notify(messageNotificationID, messageNotification);
+							messageNotificationManager.notify(messageNotificationID, messageNotification);
 							messageNotificationID++;
 							Log.i(TAG, "message");
 						}

@@ -23,7 +23,7 @@ public class PositionListLayout extends BaseLayout {
     
     private SearchPosList mListView = null;
     
-    private TextView mImgTimes = null;
+    private TextView mTxtTimes = null;
     
     private boolean mDebug = false;
 
@@ -56,7 +56,7 @@ public class PositionListLayout extends BaseLayout {
             
         });
 
-        mImgTimes = (TextView) mView.findViewById(R.id.title_times);
+        mTxtTimes = (TextView) mView.findViewById(R.id.title_times);
 
     }
     
@@ -78,13 +78,13 @@ public class PositionListLayout extends BaseLayout {
          * 1,700,000,000 s becomes 1,700,000,000,000 ms, which is past the int range. Both strings
          * use the device's default time zone.
          */
-        public void setDateline(long timeline) {
+        public void setDateline(long dateline) {
             // dateline is in seconds
-            timeline = timeline * 1000;
+            dateline = dateline * 1000;
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-            mTime = formatter.format(timeline);
+            mTime = formatter.format(dateline);
             formatter = new SimpleDateFormat("MM-dd");
-            mDate = formatter.format(timeline);
+            mDate = formatter.format(dateline);
         }
     }
     
@@ -118,7 +118,7 @@ public class PositionListLayout extends BaseLayout {
             }
             mListView.resetList(mDataList, false, -1);
             // The title shows how many rows were parsed, not how many the response held.
-            mImgTimes.setText(String.valueOf(mDataList.size()));
+            mTxtTimes.setText(String.valueOf(mDataList.size()));
         }
     }
 

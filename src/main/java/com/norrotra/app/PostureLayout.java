@@ -164,15 +164,15 @@ public class PostureLayout extends BaseLayout {
                 mStepFrequency = curObj.getDouble("step_frequency");
                 mStepCount = curObj.getInt("step_count");
                 
-                JSONObject maxObj = job.getJSONObject("standard");
-                mMaxLength = maxObj.getDouble("max_step_length");
-                mMaxSpeed = maxObj.getDouble("max_step_speed");
-                mMaxFrequency = maxObj.getDouble("max_step_frequency");
-                mMaxCount = maxObj.getInt("max_step_count");
-                mMinLength = maxObj.getDouble("min_step_length");
-                mMinSpeed = maxObj.getDouble("min_step_speed");
-                mMinFrequency = maxObj.getDouble("min_step_frequency");
-                mMinCount = maxObj.getInt("min_step_count");
+                JSONObject standardObj = job.getJSONObject("standard");
+                mMaxLength = standardObj.getDouble("max_step_length");
+                mMaxSpeed = standardObj.getDouble("max_step_speed");
+                mMaxFrequency = standardObj.getDouble("max_step_frequency");
+                mMaxCount = standardObj.getInt("max_step_count");
+                mMinLength = standardObj.getDouble("min_step_length");
+                mMinSpeed = standardObj.getDouble("min_step_speed");
+                mMinFrequency = standardObj.getDouble("min_step_frequency");
+                mMinCount = standardObj.getInt("min_step_count");
                 
                 JSONObject aveObj = job.getJSONObject("average");
                 mAvgLength = aveObj.getDouble("step_length");

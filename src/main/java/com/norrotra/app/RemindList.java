@@ -46,14 +46,14 @@ public class RemindList extends ListView {
 	
 	/**
 	 * Keeps the caller's list as the adapter's data. Selection falls back to the first row when
-	 * selectedPos is -1, lost is true, or the index is past the end (size 3, pos 5 -> 0). An empty
+	 * selectedPos is -1, bClear is true, or the index is past the end (size 3, pos 5 -> 0). An empty
 	 * list leaves the selection alone.
 	 */
-	public void resetList(List<RemindListLayout.RemindInfo> data, boolean lost, int selectedPos) {
+	public void resetList(List<RemindListLayout.RemindInfo> data, boolean bClear, int selectedPos) {
 		mData = data;
 		mAdapter.notifyDataSetChanged();
 		if (mData.size() > 0) {
-			if (selectedPos == -1 || lost || selectedPos >= mData.size())
+			if (selectedPos == -1 || bClear || selectedPos >= mData.size())
 				setSelection(0);
 			else
 				setSelection(selectedPos);

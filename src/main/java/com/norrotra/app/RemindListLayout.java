@@ -95,12 +95,12 @@ public class RemindListLayout extends BaseLayout {
 	}
 
 	@Override
-	public void parseInfo(int requestType, SendData.ResultData result) {
+	public void parseInfo(int requestCode, SendData.ResultData result) {
 		if (result.mList.size() >= 1) {
 			String jsonData = result.mList.get(0);
-			// Type 0 responses are parsed as is; any other type is parsed only when success is
-			// "1".
-			if (requestType == 0) {
+			// REQUEST_HTTP_CODE responses are parsed as is; any other request is parsed only when
+			// success is "1".
+			if (requestCode == MainActivity.REQUEST_HTTP_CODE) {
 				parseInfo(jsonData);
 			} else {
 				String success = Tools.getJsonValue(jsonData, "success");
@@ -125,13 +125,13 @@ public class RemindListLayout extends BaseLayout {
 				JSONObject jsonObj = markJson.getJSONObject(i);
 
 				int id = Tools.getIntValue(jsonObj, "id");
-				String mContent = jsonObj.getString("content");
+				String text = jsonObj.getString("content");
 				int date = Tools.getIntValue(jsonObj, "date");
 				int time = Tools.getIntValue(jsonObj, "time");
 				int type = Tools.getIntValue(jsonObj, "type");
 				int repeat = Tools.getIntValue(jsonObj, "repeat");
 				
-				RemindInfo info = new RemindInfo(id, mContent, date, time, type, repeat);
+				RemindInfo info = new RemindInfo(id, text, date, time, type, repeat);
 				
 				mList.add(info);
 				

@@ -28,7 +28,7 @@ public class RunningActivity extends Activity {
 	protected boolean mDebug = false;
 	protected String TAG = "RunningActivity";
 	
-	private ProgressBar mRunningLayout = null;
+	private ProgressBar mProgress = null;
 	private ConnectThread mThread = null;
 	/**
 	 * Only ever 1 here, so each item goes out as mUrl plus getParams; the 0 branch uses
@@ -54,9 +54,9 @@ public class RunningActivity extends Activity {
 		if (param != null && param.equals("hide"))
 			mHide = true;
 
-		mRunningLayout = (ProgressBar) findViewById(R.id.progressRunning);
+		mProgress = (ProgressBar) findViewById(R.id.progressRunning);
 		if (mHide) {
-			mRunningLayout.setVisibility(View.GONE);
+			mProgress.setVisibility(View.GONE);
 		}
 
 		// Network work runs off the UI thread; results reach the UI through mHandler.
@@ -126,7 +126,7 @@ public class RunningActivity extends Activity {
 	}
 	
 	private void showErrorDlg(String message) {
-		mRunningLayout.setVisibility(View.GONE);
+		mProgress.setVisibility(View.GONE);
 		Tools.showDialog(RunningActivity.this, getString(R.string.info), message,
 				new DialogInterface.OnClickListener() {
 
@@ -197,9 +197,9 @@ public class RunningActivity extends Activity {
 			}
 
 			if (mainJson.has("myFollow")) {
-				JSONArray downloadJson = mainJson.getJSONArray("myFollow");
-				for (int i = 0; i < downloadJson.length(); ++i) {
-					JSONObject jsonObj = downloadJson.getJSONObject(i);
+				JSONArray followJson = mainJson.getJSONArray("myFollow");
+				for (int i = 0; i < followJson.length(); ++i) {
+					JSONObject jsonObj = followJson.getJSONObject(i);
 					String followImg = jsonObj.getString("follow_avatar");
 					if (!Tools.isEmpty(followImg)) {
 						if (mParams.getDownloadImg()) {

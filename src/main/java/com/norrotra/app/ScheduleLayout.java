@@ -97,8 +97,8 @@ public class ScheduleLayout extends BaseLayout{
 					// start 125 s and end 250 s give (4 - 2) * 60 = 120 s.
 					long start = data.mStart / 60;
 					long end = data.mEnd /60;
-					long min = (end - start) * 60;
-					mTxtDesc.setText(getTimeChStr(min));
+					long seconds = (end - start) * 60;
+					mTxtDesc.setText(getTimeChStr(seconds));
 					
 					mTxtTotalLength.setText(getTimeChStr(mTotalLength[convertType(data.mType)]));					
 					
@@ -206,11 +206,11 @@ public class ScheduleLayout extends BaseLayout{
 								
 				JSONArray arr = obj.getJSONArray("detail_rest");
 	    		for(int i=0; i<arr.length(); i++){
-		    		JSONObject pagerObj = arr.getJSONObject(i);
-		    		pagerObj.getString("id");
-		    		String strStart = pagerObj.getString("start_time");
-		    		String strEnd = pagerObj.getString("end_time");
-		    		String strType = pagerObj.getString("type");
+		    		JSONObject periodObj = arr.getJSONObject(i);
+		    		periodObj.getString("id");
+		    		String strStart = periodObj.getString("start_time");
+		    		String strEnd = periodObj.getString("end_time");
+		    		String strType = periodObj.getString("type");
 		    		
 		    		Period data = new Period(strStart, strEnd, strType);
 		    		mList.add(data);

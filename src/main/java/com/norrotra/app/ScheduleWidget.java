@@ -137,12 +137,12 @@ public class ScheduleWidget extends View{
 	
 	/**
 	 * 将时间换算成角度
-	 * @param l 需要换算成角度的坐标
+	 * @param time 需要换算成角度的坐标
 	 * @return 角度
 	 */
-	private float getAngle(long l){
+	private float getAngle(long time){
 		// Time 0° is at the top (270). A quarter of the span maps to 0°, the 3 o'clock position.
-		float percent = (float)(100.0 * (l - mStart) / (mEnd - mStart));
+		float percent = (float)(100.0 * (time - mStart) / (mEnd - mStart));
 		float angle = (float)(360 * percent / 100 - 90);
 		if(angle < 0){
 			angle += 360;

@@ -16,7 +16,7 @@ public class SettingOptionalLayout extends BaseLayout {
 	private EditText 		 mEditHomeTown = null;
 	private EditText 		 mEditOther = null;
 	private UserData.UserInfo mUserInfo = new UserData.UserInfo();
-	private CheckBox[] 	 mRadio = new CheckBox[10];
+	private CheckBox[] 	 mCheckIllness = new CheckBox[10];
 	
 	public SettingOptionalLayout(Activity activity) {
 		super(activity);
@@ -38,16 +38,16 @@ public class SettingOptionalLayout extends BaseLayout {
         mEditHobby = (EditText) mView.findViewById(R.id.edit_hobby);
         mEditOther = (EditText) mView.findViewById(R.id.edit_other);
         mEditHomeTown = (EditText) mView.findViewById(R.id.edit_hometown);
-        mRadio[0] = (CheckBox) mView.findViewById(R.id.radio_illness_1);
-        mRadio[1] = (CheckBox) mView.findViewById(R.id.radio_illness_2);
-        mRadio[2] = (CheckBox) mView.findViewById(R.id.radio_illness_3);
-        mRadio[3] = (CheckBox) mView.findViewById(R.id.radio_illness_4);
-        mRadio[4] = (CheckBox) mView.findViewById(R.id.radio_illness_5);
-        mRadio[5] = (CheckBox) mView.findViewById(R.id.radio_illness_6);
-        mRadio[6] = (CheckBox) mView.findViewById(R.id.radio_illness_7);
-        mRadio[7] = (CheckBox) mView.findViewById(R.id.radio_illness_8);
-        mRadio[8] = (CheckBox) mView.findViewById(R.id.radio_illness_9);
-        mRadio[9] = (CheckBox) mView.findViewById(R.id.radio_illness_10);
+        mCheckIllness[0] = (CheckBox) mView.findViewById(R.id.radio_illness_1);
+        mCheckIllness[1] = (CheckBox) mView.findViewById(R.id.radio_illness_2);
+        mCheckIllness[2] = (CheckBox) mView.findViewById(R.id.radio_illness_3);
+        mCheckIllness[3] = (CheckBox) mView.findViewById(R.id.radio_illness_4);
+        mCheckIllness[4] = (CheckBox) mView.findViewById(R.id.radio_illness_5);
+        mCheckIllness[5] = (CheckBox) mView.findViewById(R.id.radio_illness_6);
+        mCheckIllness[6] = (CheckBox) mView.findViewById(R.id.radio_illness_7);
+        mCheckIllness[7] = (CheckBox) mView.findViewById(R.id.radio_illness_8);
+        mCheckIllness[8] = (CheckBox) mView.findViewById(R.id.radio_illness_9);
+        mCheckIllness[9] = (CheckBox) mView.findViewById(R.id.radio_illness_10);
         
         Button btnSave = (Button) mView.findViewById(R.id.btn_save);
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -110,11 +110,11 @@ public class SettingOptionalLayout extends BaseLayout {
 		
 		if (mUserInfo.mHistory != null && !mUserInfo.mHistory.equals("")) {
 	        for (int i = 0; i < 10; i++) {
-	        	if (mUserInfo.mHistory.indexOf(mRadio[i].getText().toString()) != -1) {
-	        		mRadio[i].setChecked(true);
+	        	if (mUserInfo.mHistory.indexOf(mCheckIllness[i].getText().toString()) != -1) {
+	        		mCheckIllness[i].setChecked(true);
 	        	}
 	        	else {
-	        		mRadio[i].setChecked(false);
+	        		mCheckIllness[i].setChecked(false);
 	        	}		
 	        }
 		}
@@ -131,12 +131,12 @@ public class SettingOptionalLayout extends BaseLayout {
     	// History is the comma-separated labels of the checked illness boxes
     	mUserInfo.mHistory = "";
         for (int i = 0; i < 10; i++) {
-        	if (mRadio[i].isChecked()) {
+        	if (mCheckIllness[i].isChecked()) {
         		if (!mUserInfo.mHistory.equals("")) {
         			mUserInfo.mHistory += ",";
         		}
         		
-        		mUserInfo.mHistory += mRadio[i].getText().toString();
+        		mUserInfo.mHistory += mCheckIllness[i].getText().toString();
         	}		
         }
         

@@ -51,9 +51,9 @@ public class SettingUserLayout extends BaseLayout
 	
 	private boolean mDebug = false;
 
-	public SettingUserLayout(Activity context)
+	public SettingUserLayout(Activity activity)
 	{
-		super(context);
+		super(activity);
 		
 		// 设置这个界面的返回值
 		mReturnLayout = MainActivity.LAYOUT_SETTING;
@@ -182,17 +182,17 @@ public class SettingUserLayout extends BaseLayout
 		}
 		
 		RequestData data;
-		RequestItem items;
+		RequestItem item;
 		data = new RequestData();
-		items = new RequestItem();
-		items.mUrl = Define.SERVER_ADDR + "/setting/set";
-		mData.setHeader(items);
+		item = new RequestItem();
+		item.mUrl = Define.SERVER_ADDR + "/setting/set";
+		mData.setHeader(item);
 		
-		items.addParam("image", String.valueOf(mImage));
-		items.addParam("alert", String.valueOf(mAlert));
-		items.addParam("track", String.valueOf(mTrack));
+		item.addParam("image", String.valueOf(mImage));
+		item.addParam("alert", String.valueOf(mAlert));
+		item.addParam("track", String.valueOf(mTrack));
 
-		data.mList.add(items);
+		data.mList.add(item);
 		
 		httpRequest(MainActivity.REQUEST_HTTP_CODE, data);
 	}
@@ -408,18 +408,18 @@ public class SettingUserLayout extends BaseLayout
 	private void doUpload()
 	{
 		// Overwrites tmp.jpg with this 120x120 copy; the request carries the local file path, and
-		// its reply comes back to parseInfo on code 4.
+		// its reply comes back to parseInfo on REQUEST_COMMIT_CODE.
 		Bitmap bmp = Tools.resizeBitmap(mThumbnail, Define.IMG_W, Define.IMG_H, -1);
 		if (bmp != null)
 		{
 			Tools.saveBitmap(Define.getImgPath(), Define.TMP_JPG, bmp);
 			
 			RequestData data = new RequestData();
-			RequestItem items = new RequestItem();
-			items.mUrl = Define.SERVER_ADDR + "/user/avatar";
-			mData.setHeader(items);
-			items.addParam("avatar", Define.getImgPath() + Define.TMP_JPG);
-			data.mList.add(items);
+			RequestItem item = new RequestItem();
+			item.mUrl = Define.SERVER_ADDR + "/user/avatar";
+			mData.setHeader(item);
+			item.addParam("avatar", Define.getImgPath() + Define.TMP_JPG);
+			data.mList.add(item);
 			httpRequest(MainActivity.REQUEST_COMMIT_CODE, data);
 		}
 	}

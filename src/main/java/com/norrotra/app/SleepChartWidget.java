@@ -43,18 +43,18 @@ public class SleepChartWidget extends View
 	}
 	
 	/**
-	 * from is the start as minutes of the day and during is the length in minutes. A start of
-	 * 23:37 gives from 1417, mFrom 1410 and a base 7 minutes before start; during 463 gives mTo
+	 * from is the start as minutes of the day and duration is the length in minutes. A start of
+	 * 23:37 gives from 1417, mFrom 1410 and a base 7 minutes before start; duration 463 gives mTo
 	 * 1880, past 1440 when the session crosses midnight.
 	 */
-	public void setRange(long start, int from, int during)
+	public void setRange(long start, int from, int duration)
 	{
 		// 开始的分钟数按10分钟取整
 		mFrom = from / 10 * 10;
 		// start是开始时间的毫秒，因为按10分钟取整了，所以要减去 (from-mFrom)*60*1000
 		mTimeBase = start - (from - mFrom) * 60 * 1000;
 		// to就是结束时间的分钟了
-		mTo = from + during;
+		mTo = from + duration;
 		invalidate();
 	}
 	
@@ -82,16 +82,16 @@ public class SleepChartWidget extends View
 			// 去掉左右两边的边距
 			int width = (mWidth - MARGIN_X * 2);
 			// 每一个条形所占的像素宽度
-			double width5 = (double)width / maxCount;
+			double slotWidth = (double)width / maxCount;
 			
 			// 文字高度
 			int txtHeight = height / 4;
 			
 			// 条形之间的间隔
-			int interval = (int)(width5 / 5);
+			int interval = (int)(slotWidth / 5);
 			
 			// 刻度线的纵向间隔
-			int txtTtop = (mHeight - MARGIN_Y*2 - height - txtHeight) / 5;
+			int tickGap = (mHeight - MARGIN_Y*2 - height - txtHeight) / 5;
 			
 			mPaintShape.setTextSize(txtHeight);
 			
@@ -101,10 +101,10 @@ public class SleepChartWidget extends View
 				// 先画成底色的条形，这一步不能省略
 				mPaintShape.setColor(Define.COLOR_DEEP_SLEEP);
 				// 每一格的起始位置，从左边距开始
-				int xStart = (int)(MARGIN_X + i*width5);
+				int xStart = (int)(MARGIN_X + i*slotWidth);
 							
 				// 减去条形之间的间隔
-				int xEnd = (int)(xStart + width5 - interval);
+				int xEnd = (int)(xStart + slotWidth - interval);
 				// 画矩形，第一个参数是左上角的X坐标，第二个参数是左上角的Y坐标，第三个参数是右下角的X坐标，第四个参数是右下角的Y坐标
 				canvas.drawRect(xStart, MARGIN_Y, xEnd, height + MARGIN_Y, mPaintShape);
 				
@@ -125,17 +125,17 @@ public class SleepChartWidget extends View
 						hour -= 24;
 					}
 					// 每两个小时画一条长刻度并标上时间
-					canvas.drawLine(xStart, height + MARGIN_Y + txtTtop, xStart, height + MARGIN_Y + txtTtop*4, mPaintShape);
-					canvas.drawText(String.format("%02d:%02d", hour, min), xStart-txtHeight*5/4, height + MARGIN_Y + txtTtop*5+txtHeight, mPaintShape);
+					canvas.drawLine(xStart, height + MARGIN_Y + tickGap, xStart, height + MARGIN_Y + tickGap*4, mPaintShape);
+					canvas.drawText(String.format("%02d:%02d", hour, min), xStart-txtHeight*5/4, height + MARGIN_Y + tickGap*5+txtHeight, mPaintShape);
 				}
 				else
 				{
-					canvas.drawLine(xStart, height + MARGIN_Y + txtTtop, xStart, height + MARGIN_Y + txtTtop*3, mPaintShape);
+					canvas.drawLine(xStart, height + MARGIN_Y + tickGap, xStart, height + MARGIN_Y + tickGap*3, mPaintShape);
 				}
 				
 				// Types 0 and 1 get their own colours, any other type repaints the base green, and
 				// -1 leaves the base bar as drawn.
-				int value = isWakeUp(time - mFrom); // 返回睡眠阶段
+				int value = getSleepType(time - mFrom); // 返回睡眠阶段
 				if (value != -1)
 				{
 					if (value == 0)
@@ -170,7 +170,7 @@ public class SleepChartWidget extends View
 	}
 	
 	// 返回该时间段的睡眠类型，没有则返回-1
-	private int isWakeUp(int now)
+	private int getSleepType(int now)
 	{
 		// 换算成秒
 		long start = (mTimeBase + now*60*1000) / 1000;

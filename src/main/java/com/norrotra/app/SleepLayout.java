@@ -36,9 +36,9 @@ public class SleepLayout extends BaseLayout
 	
 	private static final boolean mDebug = false;
 
-	public SleepLayout(MainActivity context)
+	public SleepLayout(MainActivity activity)
 	{
-		super(context);
+		super(activity);
 
 		// 首先加载这个layout
 		LayoutInflater inflater = mActivity.getLayoutInflater();

@@ -31,7 +31,7 @@ public class UserData implements Serializable {
 	public int mActivityPoint = 0;
 	public int mPosturePoint = 0;
 	public int mSleepPoint = 0;
-	public int mPositionQueryCOunt = 0;
+	public int mPositionQueryCount = 0;
 	public boolean mNewUser = false;
 
 	public UserData(Context context) {

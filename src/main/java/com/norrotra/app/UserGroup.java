@@ -25,7 +25,7 @@ public class UserGroup extends LinearLayout {
 	}
 
 	public interface Listener {
-		void onClieked(int id);
+		void onClicked(int id);
 	}
 
 	private ArrayList<UserShowData> mList = new ArrayList<UserShowData>();
@@ -71,7 +71,7 @@ public class UserGroup extends LinearLayout {
 			entry.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (mListener != null) {
-						mListener.onClieked(id);
+						mListener.onClicked(id);
 					}
 				}
 			});

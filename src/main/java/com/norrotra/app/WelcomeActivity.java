@@ -62,7 +62,7 @@ public class WelcomeActivity extends Activity {
 			mTips = result.mList.get(0);
 			Update update = new Update(this);
 			update.setUpdateListener(new Update.OnUpdateListener() {
-				public void updateStatus(int status, boolean usead, boolean showDownloadDlg, boolean wall) {
+				public void updateStatus(int status, boolean useAds, boolean showDownloadDlg, boolean wall) {
 					if (status == Update.STATUS_OUTDATE) {
 						finish();
 					} else {

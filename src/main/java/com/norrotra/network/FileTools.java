@@ -12,11 +12,11 @@ public class FileTools {
     public static boolean mCopyCanceled = false;
     public static boolean mDeleteCanceled = false;
 
-    public static boolean copyFile(String SrcFile, String DesFile) {
+    public static boolean copyFile(String srcFile, String desFile) {
         mCopyCanceled = false;
         try {
-            File src = new File(SrcFile);
-            File des = new File(DesFile);
+            File src = new File(srcFile);
+            File des = new File(desFile);
             if (!src.getPath().equals(des.getPath())) {
                 FileInputStream inputStream = new FileInputStream(src);
                 FileOutputStream outputStream = new FileOutputStream(des);
@@ -30,7 +30,7 @@ public class FileTools {
                     if (mCopyCanceled) {
                         inputStream.close();
                         outputStream.close();
-                        deleteFile(DesFile, true);
+                        deleteFile(desFile, true);
                         return false;
                     }
                     outputStream.write(buf, 0, count);
@@ -44,7 +44,7 @@ public class FileTools {
             }
         } catch (Exception ioe) {
             ioe.printStackTrace();
-            deleteFile(DesFile, true);
+            deleteFile(desFile, true);
             return false;
         }
     }
@@ -53,9 +53,9 @@ public class FileTools {
         mCopyCanceled = true;
     }
 
-    public static boolean makeDir(String _Dir) {
+    public static boolean makeDir(String dir) {
         boolean bRet = false;
-        File file = new File(_Dir);
+        File file = new File(dir);
         if (!file.exists()) {
             bRet = file.mkdir();
         }
@@ -73,12 +73,12 @@ public class FileTools {
         }
     }
 
-    public static boolean deleteFile(String path, boolean bscan) {
+    public static boolean deleteFile(String path, boolean resetCancel) {
         if (mDebug) {
             Log.d(TAG, "deleteFile " + path);
         }
         boolean bRet = false;
-        if (bscan) {
+        if (resetCancel) {
             mDeleteCanceled = false;
         }
         if (!mDeleteCanceled) {

@@ -49,21 +49,21 @@ public class LogFile {
         return logFile;
     }
 
-    public static void info(String TAG, String message) {
+    public static void info(String tag, String message) {
         if (mDebugLevel >= LEVEL_INFO) {
-            log(TAG, message);
+            log(tag, message);
         }
     }
 
-    public static void debug(String TAG, String message) {
+    public static void debug(String tag, String message) {
         if (mDebugLevel >= LEVEL_DEBUG) {
-            log(TAG, message);
+            log(tag, message);
         }
     }
 
-    public static void error(String TAG, String message) {
+    public static void error(String tag, String message) {
         if (mDebugLevel >= LEVEL_ERROR) {
-            log(TAG, message);
+            log(tag, message);
         }
     }
 

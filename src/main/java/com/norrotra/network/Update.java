@@ -30,7 +30,7 @@ public class Update {
     public static final int STATUS_INSTALLED = 3;
 
     private Activity mActivity = null;
-    private String mApkName = null;
+    private String mApkUrl = null;
     private ProgressDialog mDownloadDlg = null;
     private Dialog mConnectDlg = null;
     private boolean mCancel = false;
@@ -86,7 +86,7 @@ public class Update {
     }
 
     public void setPkgAddr(String addr) {
-        mApkName = addr;
+        mApkUrl = addr;
     }
 
     public void free() {
@@ -203,7 +203,7 @@ public class Update {
             build.setPositiveButton(R.string.network_update_update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     showDownloadDlg();
-                    DownloadThread thread = new DownloadThread(mApkName, com.norrotra.app.Define.getTmpApkFile(), MESSAGE_DOWNLOAD_APK_COMPLETE);
+                    DownloadThread thread = new DownloadThread(mApkUrl, com.norrotra.app.Define.getTmpApkFile(), MESSAGE_DOWNLOAD_APK_COMPLETE);
                     thread.start();
                 }
             });
@@ -279,7 +279,7 @@ public class Update {
     }
 
     public interface OnUpdateListener {
-        void updateStatus(int status, boolean usead, boolean showDownloadDlg, boolean wall);
+        void updateStatus(int status, boolean useAds, boolean showDownloadDlg, boolean wall);
     }
 
     public void setUpdateListener(OnUpdateListener listener) {

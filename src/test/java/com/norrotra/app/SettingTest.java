@@ -59,9 +59,9 @@ public class SettingTest extends AppTest {
 		return ((CompoundButton) page.findViewById(id)).isChecked();
 	}
 
-	private static void passwords(View form, String old, String now, String again) {
+	private static void passwords(View form, String old, String newPasswd, String again) {
 		type(form, R.id.edit_passwd_old, old);
-		type(form, R.id.edit_passwd_new, now);
+		type(form, R.id.edit_passwd_new, newPasswd);
 		type(form, R.id.edit_passwd_again, again);
 	}
 
