@@ -1145,7 +1145,7 @@ public class StubServer {
 	/** A success reply whose message is the seed's health tip for date d. */
 	private JSONObject tip(LocalDate d) throws Exception {
 		JSONArray tips = mSeed.getJSONArray("tips");
-		return ok(tips.getString((int) Math.floorMod(d.toEpochDay(), (long) tips.length())));
+		return ok(tips.getString(Math.floorMod(d.toEpochDay(), tips.length())));
 	}
 
 	private static JSONObject ok(String message) throws Exception {

@@ -29,7 +29,7 @@ public class ConcernLayout extends BaseLayout {
 			return;
 		}
 		
-		String str = (String)resdata.mList.get(0);
+		String str = resdata.mList.get(0);
 		if (mDebug) {
 			Log.d("BaseLayout", "now str "+str);
 		}

@@ -273,7 +273,7 @@ public class ContactEditLayout extends BaseLayout {
 			return;
 		}
 		
-		String str = (String)resdata.mList.get(0);
+		String str = resdata.mList.get(0);
 		str = Tools.getJsonValue(str, "success");
 		if (str.equals("1")) {
 			setLayout(mReturnLayout);

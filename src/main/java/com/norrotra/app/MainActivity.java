@@ -167,8 +167,8 @@ public class MainActivity extends Activity {
 		mContentLayoutWithHeader = (FrameLayout) findViewById(R.id.layout_content_with_header);
 		mContentLayoutWithoutHeader = (FrameLayout) findViewById(R.id.layout_content_without_header);
 
-		mLayoutWithHeader = (View) findViewById(R.id.layout_with_header);
-		mLayoutWithoutHeader = (View) findViewById(R.id.layout_without_header);
+		mLayoutWithHeader = findViewById(R.id.layout_with_header);
+		mLayoutWithoutHeader = findViewById(R.id.layout_without_header);
 
 		/* bottom radio buttons */
 		btnMain = (RadioButtonWidget) findViewById(R.id.btn_main);
@@ -598,7 +598,7 @@ public class MainActivity extends Activity {
 
 		// The old child is read before addView, because the new view is appended after it. The old
 		// child is removed at the end, so each container keeps only the newest page.
-		View oldView = (View) layoutNext.getChildAt(0);
+		View oldView = layoutNext.getChildAt(0);
 		layoutNext.addView(mShowing.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		float start;

@@ -315,7 +315,7 @@ public class MainLayout extends BaseLayout {
     if (len == (int)len) {
       mTxtWearLength.setText(String.format("%d", (int)len));
     } else {
-      mTxtWearLength.setText(String.format("%.2f", (double)mAdorn / 60));
+      mTxtWearLength.setText(String.format("%.2f", mAdorn / 60));
     }
 
     btnAlarm.setString(String.valueOf(mData.mAlert));

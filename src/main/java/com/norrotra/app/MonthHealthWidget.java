@@ -124,7 +124,7 @@ public class MonthHealthWidget extends View {
 				MonthLayout.MonthData curData = findData(i);
 				MonthLayout.MonthData prevData = findData(i-1);
 				if(curData != null && prevData != null) {
-					drawItem(canvas, (int) (x+(i-1)*step), (int) (y+height-prevData.mVal*height/100), (int) (x+i*step), (int) (y+height-curData.mVal*height/100), mPaint1, i);
+					drawItem(canvas, (int) (x+(i-1)*step), y+height-prevData.mVal*height/100, (int) (x+i*step), y+height-curData.mVal*height/100, mPaint1, i);
 				}
 				// mPaint is still at stroke width 3 from the border, so it is reset here for the
 				// thin per-day grid lines.
@@ -138,7 +138,7 @@ public class MonthHealthWidget extends View {
 				MonthLayout.MonthData prevData = findData(i-1);
 				if(curData != null && prevData != null) {
 					if(curData.mVal2 != -1 && prevData.mVal2 != -1)
-						drawItem(canvas, (int) (x+(i-1)*step), (int) (y+height-prevData.mVal2*height/100), (int) (x+i*step), (int) (y+height-curData.mVal2*height/100), mPaint2, i);
+						drawItem(canvas, (int) (x+(i-1)*step), y+height-prevData.mVal2*height/100, (int) (x+i*step), y+height-curData.mVal2*height/100, mPaint2, i);
 				}
 			}
 		}

@@ -69,7 +69,7 @@ public class PositionLayout extends BaseLayout
     private BaiduMap mBaiduMap;
 	public PositionLayout(MainActivity activity) {
 		super(activity);
-        mView = (View) mActivity.getLayoutInflater().inflate(R.layout.layout_positiontemp, null);
+        mView = mActivity.getLayoutInflater().inflate(R.layout.layout_positiontemp, null);
         mMapView = (MapView) mView.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         ImageView btnBack = (ImageView)mView.findViewById(R.id.btn_to_list);

@@ -77,7 +77,7 @@ public class PostureLayout extends BaseLayout {
     
     public PostureLayout(Activity activity) {
         super(activity);
-        mView = (View) mActivity.getLayoutInflater().inflate(R.layout.layout_posture, null);
+        mView = mActivity.getLayoutInflater().inflate(R.layout.layout_posture, null);
         mTxtTitle = (TextView) mView.findViewById(R.id.txt_title);
         mTxtValToday = (TextView) mView.findViewById(R.id.txt_val_today);
         mTxtValAvg = (TextView) mView.findViewById(R.id.txt_val_avg);

@@ -143,7 +143,7 @@ public class ScheduleWidget extends View{
 	private float getAngle(long time){
 		// Time 0° is at the top (270). A quarter of the span maps to 0°, the 3 o'clock position.
 		float percent = (float)(100.0 * (time - mStart) / (mEnd - mStart));
-		float angle = (float)(360 * percent / 100 - 90);
+		float angle = 360 * percent / 100 - 90;
 		if(angle < 0){
 			angle += 360;
 		}					

@@ -37,7 +37,7 @@ public class SendData {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			Set<String> keySet = mParamsMap.keySet();
 	        for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-	        	String name = (String)iter.next();
+	        	String name = iter.next();
 	        	params.add(new BasicNameValuePair(name, mParamsMap.get(name)));
 	        }
 	        
@@ -52,7 +52,7 @@ public class SendData {
 			
 			Set<String> keySet = mParamsMap.keySet();
 	        for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-	        	String name = (String)iter.next();
+	        	String name = iter.next();
 	        	
 	        	if (cnt == 0) {
 	        		req += "?" + name + "=" + mParamsMap.get(name);

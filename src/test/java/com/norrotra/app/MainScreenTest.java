@@ -64,7 +64,7 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = login();
 		LocalDate day = LocalDate.now().minusDays(1);
 		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
-		assertEquals(seed.getJSONArray("tips").getString((int) Math.floorMod(day.toEpochDay(), 10L)), text(main, R.id.txt_tips));
+		assertEquals(seed.getJSONArray("tips").getString(Math.floorMod(day.toEpochDay(), 10)), text(main, R.id.txt_tips));
 		assertEquals(String.valueOf(day.getDayOfMonth()), text(main, R.id.txt_day));
 		assertEquals("85", drawn(main.findViewById(R.id.total_percent), "mString"));
 		// the month figures of the seed: this month's, or last month's on the 1st
