@@ -68,14 +68,11 @@ public class CircleWidget extends View {
         // Clearing mShowFg makes the next onDraw rebuild the cut foreground. A bg of -1 means no
         // background.
         mShowFg = null;
-        Bitmap temp = null;
-        temp = BitmapFactory.decodeResource(getResources(), fg);
-        mFg = temp;
+        mFg = BitmapFactory.decodeResource(getResources(), fg);
 
         mShowBg = null;
         if (bg != -1) {
-            temp = BitmapFactory.decodeResource(getResources(), bg);
-            mBg = temp;
+            mBg = BitmapFactory.decodeResource(getResources(), bg);
         } else {
             mBg = null;
         }

@@ -90,8 +90,7 @@ public class LoginActivity extends Activity {
 				if (mRegister != null && !mRegister.equals("")) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(mRegister);
-					intent.setData(content_url); 
+					intent.setData(Uri.parse(mRegister));
 					startActivity(intent);
 				}
 			}
@@ -103,8 +102,7 @@ public class LoginActivity extends Activity {
 				if (mFindPasswd != null && !mFindPasswd.equals("")) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(mFindPasswd);
-					intent.setData(content_url); 
+					intent.setData(Uri.parse(mFindPasswd));
 					startActivity(intent);
 				}
 			}
@@ -116,8 +114,7 @@ public class LoginActivity extends Activity {
 				if (mAbout != null && !mAbout.equals("")) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(mAbout);
-					intent.setData(content_url); 
+					intent.setData(Uri.parse(mAbout));
 					startActivity(intent);
 				}
 			}

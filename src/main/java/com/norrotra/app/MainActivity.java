@@ -153,8 +153,7 @@ public class MainActivity extends Activity {
 				}
 				Intent it = new Intent();
 				it.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(mData.mAdUrl);
-				it.setData(content_url);
+				it.setData(Uri.parse(mData.mAdUrl));
 				startActivity(it);
 			}
 		});

@@ -175,8 +175,6 @@ public class MonthLayout extends BaseLayout {
 
 		SendData.RequestData requestdata=new SendData.RequestData();
 	
-		SendData.RequestItem item1=new SendData.RequestItem();
-		
 		// Every request carries the same code and date, so all seven sections describe the same
 		// month.
 		for(int i=0;i<REQUEST.length;i++){

@@ -67,10 +67,10 @@ public class MonthManWidget extends View {
 		if(mBgShow != null)
 			canvas.drawBitmap(mBgShow, 0, 0, mPaint);
 		// foreground covers the top (100 - percent) part of the body
-		mRect1.set(0, 0, mWidth, 1*mHeight*(100-mPercent)/100);
+		mRect1.set(0, 0, mWidth, mHeight*(100-mPercent)/100);
 		// The source and destination rects are identical, so the strip is copied 1:1 from the
 		// scaled bitmap.
-		mRect2.set(0, 0, mWidth, 1*mHeight*(100-mPercent)/100);
+		mRect2.set(0, 0, mWidth, mHeight*(100-mPercent)/100);
 		if(mFgShow != null)
 			canvas.drawBitmap(mFgShow, mRect1, mRect2, mPaint);
 	}

@@ -122,7 +122,7 @@ public class MonthRestWidget extends View {
     	String timeStr = formatter.format(date);
     	double percent = 0;
     	try {
-			percent = (time-formatter.parse(timeStr).getTime()/1000)/(24*3600*(double)1f);
+			percent = (time-formatter.parse(timeStr).getTime()/1000)/(24*3600.0);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

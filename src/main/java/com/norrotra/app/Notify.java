@@ -87,7 +87,6 @@ public class Notify extends Service {
 		try {
 			NetClient client = new NetClient(Define.CONNECT_TIME_OUT);
 			ret = client.doConnect(item.mUrl, item.getParams(), null, 1, Define.getTmpInfoFile());
-			Define.getFileContent(Define.getTmpInfoFile());
 			client.shutdown();
         } catch (Exception e) {
         	e.printStackTrace();
@@ -96,9 +95,7 @@ public class Notify extends Service {
         	return ret;
         }
 		
-		String str = null;
-		str = Define.getFileContent(Define.getTmpInfoFile());
-        String content = str;
+        String content = Define.getFileContent(Define.getTmpInfoFile());
         if (Tools.getJsonValue(content, "success").equals("1")) {
         	mTitle = Tools.getJsonValue(content, "message");
         	mContent = Tools.getJsonValue(content, "content");

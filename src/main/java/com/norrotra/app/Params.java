@@ -54,7 +54,6 @@ public class Params {
 		ArrayList<LoginActivity.PersonInfo> userList = new ArrayList<LoginActivity.PersonInfo>();
 		JSONArray jsonitems = null;
 
-		userList.clear();
 		String loginInfo = getLoginInfo();
 		if (loginInfo != null && loginInfo.length() > 0) {
 			try {

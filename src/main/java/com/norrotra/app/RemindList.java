@@ -65,7 +65,7 @@ public class RemindList extends ListView {
 	}
 	
 	public class MyAdapter extends BaseAdapter implements SectionIndexer {
-		private LayoutInflater mInflater;;
+		private LayoutInflater mInflater;
 
 		public MyAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);

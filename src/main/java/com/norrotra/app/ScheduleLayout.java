@@ -1,6 +1,5 @@
 package com.norrotra.app;
 
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -124,7 +123,6 @@ public class ScheduleLayout extends BaseLayout{
 		
 		mRelativeLayout = (RelativeLayout)mView.findViewById(R.id.relative_schedule);
 		mImgIcon = new ImageView(mActivity);
-		BitmapFactory.decodeResource( mActivity.getResources(), R.drawable.schedule_icon);
 		mImgIcon.setBackgroundResource(R.drawable.schedule_icon);
 		mImgIcon.setImageResource(R.drawable.animation2);
 		AnimationDrawable anim = (AnimationDrawable) mImgIcon.getDrawable();

@@ -53,7 +53,6 @@ public class ScheduleWidget extends View{
 	
 	private int mIdx = 0;
 
-	private boolean mAlreadyDebug = false;
 	
 	public ScheduleWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -222,12 +221,8 @@ public class ScheduleWidget extends View{
 				mPaintShape.setColor(mColor[ScheduleLayout.convertType(mList.get(i).mType)]);
 				// Arc angle 0 is 3 o'clock, so subtracting 90 starts the chart at the top.
 				canvas.drawArc(ovalRect, begin - 90, (end - begin), true, mPaintShape);
-				
-				if(!mAlreadyDebug){
-				}
 			}
 		}
-		mAlreadyDebug = true;
 		
 		// The mask at 4/5 of the radius and the center disc at 2/5 turn the pie into rings.
 		mPaintShape.setColor(COLOR_MASK);		
@@ -276,7 +271,6 @@ public class ScheduleWidget extends View{
 	 * the slice under it.
 	 */
 	public void setData(ArrayList<ScheduleLayout.Period> list){
-		mAlreadyDebug = false;
 		mList = list;
 		mStart = 0;
 		mEnd = 0;

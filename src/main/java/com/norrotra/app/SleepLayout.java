@@ -136,7 +136,6 @@ public class SleepLayout extends BaseLayout
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(sleepStartTimeMS);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		SimpleDateFormat formatTest = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss");
 		
 		mTxtStart.setText(format.format(calendar.getTime()));
 		mTxtEnd.setText(format.format(wakeUpTimeMS));

@@ -128,16 +128,12 @@ public class Tools
 	 * formatted in the default time zone.
 	 */
 	public static String getTimeStr (long atime) {
-        Date current = new Date();
-        current.getTime();
         Date date = new Date(1000 * atime);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         return sdf.format(date);
 	}
 	
 	public static String getDateStr (long atime, boolean simple) {
-		Date current = new Date();
-        current.getTime();
         Date date = new Date(1000 * atime);
         SimpleDateFormat sdf;
         if (simple) {
